@@ -1,0 +1,59 @@
+package app.bridge;
+
+import android.support.v4.media.NestedRegionHelper;
+import android.support.v4.media.session.SessionScriptCaller;
+import android.util.Base64;
+
+import app.bridge2.DataUriFileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+public final class PickedItemsTask implements Runnable {
+
+    public final int kind;
+    public final JSONArray jsonArray;
+    public final ArrayList dataList;
+    public final ActivityHelper host;
+
+    public PickedItemsTask(ActivityHelper host, ArrayList list, JSONArray array, int kind) {
+        this.kind = kind;
+        this.host = host;
+        this.dataList = list;
+        this.jsonArray = array;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                ArrayList<byte[]> dataList = this.dataList;
+                try {
+                    for (int i = 0; i < dataList.size(); i++) {
+                        ActivityHelper host = this.host;
+                        String base64Data = Base64.encodeToString(dataList.get(i), 2);
+                        String eventName = "receivePickedImage";
+                        if (host.pendingFlag.booleanValue())
+                            eventName = "receivePickedSticker";
+
+                        SessionScriptCaller.callScript(host.activity.webView, eventName, NestedRegionHelper.decodeBase64(jsonArray.get(i).toString()), base64Data);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return;
+
+            default:
+                ArrayList<File> dataList2 = this.dataList;
+                try {
+                    for (int i2 = 0; i2 < dataList2.size(); i2++) {
+                        SessionScriptCaller.callScript(host.activity.webView, "receivePickedDoc", NestedRegionHelper.decodeBase64(jsonArray.get(i2).toString()), DataUriFileUtils.readBase64(dataList2.get(i2)));
+                    }
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                }
+        }
+    }
+}

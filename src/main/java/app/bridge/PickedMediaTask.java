@@ -1,0 +1,107 @@
+package app.bridge;
+
+import app.bridge2.DataUriFileUtils;
+import app.bridge2.NativeBridgeHolder;
+
+import android.net.Uri;
+import android.support.v4.media.NestedRegionHelper;
+import android.support.v4.media.session.SessionScriptCaller;
+import android.util.Base64;
+
+import com.duitalk.android.MainActivity;
+
+import java.io.File;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Charsets;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
+import org.json.JSONObject;
+
+import app.imaging.ProcessorBuilder;
+import app.imaging.ProcessorParams;
+import app.push.ZipExtractor;
+import app.video.MediaCompressScope;
+import app.video.PickedVideoHandler;
+
+public final class PickedMediaTask implements Runnable {
+
+    public final boolean isVideo;
+    public final JSONObject json;
+    public final File file;
+    public final int width;
+    public final int height;
+    public final ActivityHelper host;
+    public final Uri uri;
+
+    public PickedMediaTask(ActivityHelper host, boolean isVideo, File file, JSONObject json, Uri uri, int width, int height) {
+        this.host = host;
+        this.isVideo = isVideo;
+        this.file = file;
+        this.json = json;
+        this.uri = uri;
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            JSONObject json = this.json;
+            boolean isVideo = this.isVideo;
+            ActivityHelper host = this.host;
+            if (isVideo) {
+                String base64Data = DataUriFileUtils.readBase64(this.file);
+                SessionScriptCaller.callScript(host.activity.webView, "receivePickedVideo", NestedRegionHelper.decodeBase64(json.toString()), base64Data);
+            } else {
+                MainActivity mainActivity = host.activity;
+                String jsonString = NestedRegionHelper.decodeBase64(json.toString());
+                double d = width;
+                double d2 = height;
+                Uri uri = this.uri;
+                ArrayList<Uri> arrayListOf = new ArrayList<>();
+                arrayListOf.add(uri);
+                MessageDigest.getInstance("");
+                ProcessorBuilder processorBuilder = new ProcessorBuilder();
+                List<String> pathSegments = uri.getPathSegments();
+                if (pathSegments.isEmpty()) {
+                    throw new NoSuchElementException("List is empty.");
+                }
+                String str = pathSegments.get(pathSegments.size() - 1);
+                byte[] bytes = str.getBytes(Charsets.UTF_8);
+                List vEndContentList = ZipExtractor.decodeSegments(Base64.encodeToString(bytes, 2));
+                Double heightValue = d2;
+                Double widthValue = d;
+                ProcessorParams processorParams = new ProcessorParams();
+                processorParams.quality = 3;
+                processorParams.height = heightValue;
+                processorParams.width = widthValue;
+                processorParams.fileNames = vEndContentList;
+                NativeBridgeHolder nativeBridgeHolder = new NativeBridgeHolder(mainActivity, jsonString);
+                MediaCompressScope scope = MediaCompressScope.INSTANCE;
+                int size = vEndContentList.size();
+                int size2 = arrayListOf.size();
+                Ref.IntRef intRef = new Ref.IntRef();
+                int size3 = arrayListOf.size();
+                for (int i = 0; i < size3; i++) {
+                    PickedVideoHandler pickedVideoHandler = new PickedVideoHandler(mainActivity, processorBuilder, processorParams, i, intRef, arrayListOf, nativeBridgeHolder, null);
+                    BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, pickedVideoHandler);
+                }
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // rethrows checked exceptions without wrapping them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,30 @@
+package app.bridge;
+
+import app.bootstrap.MenuCallbackHandler;
+
+public final class ServiceStopTask implements Runnable {
+	public final int kind;
+	public final MenuCallbackHandler target;
+
+	public ServiceStopTask(MenuCallbackHandler handler,int kind) {
+		this.kind = kind;
+		this.target=handler;
+	}
+
+	public final void run(){
+		final MenuCallbackHandler target=this.target;
+		final int kind=this.kind;
+		// Every kind ends in closeWebView, so kind has no effect on the result.
+		switch((int)kind){
+			case 0:
+				((WebBridge) target.target).closeWebView();
+				return;
+			case 1:
+				((WebBridge) target.target).closeWebView();
+				return;
+			default:
+				((WebBridge) target.target).closeWebView();
+				return;
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package app.compat.view;
+
+/**
+ * Maps one insets payload to another; implementations may return the input itself.
+ */
+public interface InsetsTransformer {
+    InsetsPayload transform(InsetsPayload insets);
+}

@@ -1,0 +1,456 @@
+package app.push
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.media.Ringtone
+import android.media.RingtoneManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.VibrationEffect
+import android.os.Vibrator
+import android.support.v4.media.session.a_2
+import android.text.TextUtils
+
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.H_2
+import androidx.lifecycle.L_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.k_2
+
+import app.bridge.AudioCompat
+import app.bridge.CompatApi
+import app.bridge.SecretCipher
+import config.ConfigDecryptor
+import constraints.ConstraintsCallback
+import constraints.ConstraintsLog
+import controllers.ConstraintController
+import controllers.NetworkStateController
+import controllers.NetworkTypeController
+import controllers.TypedConstraintController
+import crypto.PbkdfParams
+import logging.Logger
+import tracking.BatteryNotLowTracker
+import tracking.ConstraintTracker
+import viewmodel.EmptyModelExtras
+import viewmodel.ModelExtras
+import viewmodel.MutableModelExtras
+
+import com.duitalk.android.MainActivity
+
+import java.util.Random
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+import notifications.NotificationBuilder
+import notifications.NotificationManagerCompat
+import notifications.NotificationUtils
+import notifications.NotifyTask
+
+/**
+ * Notification, badge and alert handling for [MainActivity]; depending on the constructor used
+ * it also backs view-model lookup or work constraint tracking.
+ */
+class PushNotifier : ConfigDecryptor {
+    // The three slots hold different objects depending on which constructor was used.
+    @JvmField
+    var context: Any? = null
+    @JvmField
+    var ringtone: Any? = null
+    @JvmField
+    var vibrator: Any? = null
+
+    /**
+     * View-model mode: context holds the store, ringtone the factory, and vibrator the default
+     * creation extras.
+     */
+    constructor(store: ViewModelStore, factory: ViewModelProvider.Factory?, defaultCreationExtras: ModelExtras) {
+        context = store
+        ringtone = factory
+        vibrator = defaultCreationExtras
+    }
+
+    constructor(store: ViewModelStore, factory: ViewModelProvider.Factory?) : this(store, factory, EmptyModelExtras.INSTANCE)
+
+    /**
+     * Constraint mode: ringtone holds the controller array and context the callback. Four
+     * controllers share the network-state tracker.
+     */
+    constructor(trackers: ConstraintTrackers, callback: ConstraintsCallback?) {
+        ringtone = arrayOf<ConstraintController>(
+            TypedConstraintController(trackers.batteryChargingTracker as ConstraintTracker, 0),
+            TypedConstraintController(trackers.batteryNotLowTracker as BatteryNotLowTracker, 1),
+            TypedConstraintController(trackers.storageNotLowTracker as ConstraintTracker, 4),
+            TypedConstraintController(trackers.networkStateTracker as ConstraintTracker, 2),
+            TypedConstraintController(trackers.networkStateTracker as ConstraintTracker, 3),
+            NetworkStateController(trackers.networkStateTracker as ConstraintTracker),
+            NetworkTypeController(trackers.networkStateTracker as ConstraintTracker)
+        )
+        context = callback
+        // Used only as the lock for the controllers.
+        vibrator = Any()
+    }
+
+    /**
+     * Notifier mode: the notifier methods cast context to MainActivity, so it must be set before
+     * they are called. ringtone and vibrator start null and playAlert fills them on first use.
+     */
+    constructor()
+
+    override fun decryptValue(str: String?): String? {
+        val cipher = this.vibrator as SecretCipher?
+        val packageName = this.ringtone as String?
+        val appContext = this.context as Context?
+        if (cipher == null) {
+            // The four key parts are looked up under the "agc_" prefix.
+            val keyPart1 = a_2.a(appContext, packageName, "agc_", "/AD91D45E3E72DB6989DDCB13287E75061FABCB933D886E6C6ABEF0939B577138")
+            val keyPart2 = a_2.a(appContext, packageName, "agc_", "/B314B3BF013DF5AC4134E880AF3D2B7C9FFBE8F0305EAC1C898145E2BCF1F21C")
+            val keyPart3 = a_2.a(appContext, packageName, "agc_", "/C767BD8FDF53E53D059BE95B09E2A71056F5F180AECC62836B287ACA5793421B")
+            val keyPart4 = a_2.a(appContext, packageName, "agc_", "/DCB3E6D4C2CF80F30D89CDBC412C964DA8381BB84668769391FBCC3E329AD0FD")
+            // PBKDF2 with HMAC-SHA1 and 5000 iterations, built from the four key parts in this
+            // order.
+            val params = PbkdfParams(5000, keyPart1, keyPart2, keyPart3, keyPart4, "PBKDF2WithHmacSHA1")
+            this.vibrator = SecretCipher(params)
+        }
+        // The value to decrypt is looked up with the same helper and prefix as the key parts,
+        // using str as the key.
+        return (this.vibrator as SecretCipher).decrypt(a_2.a(appContext, packageName, "agc_", str))
+    }
+
+    fun postPendingNotifications(jsonStr: String?) {
+        try {
+            // A null or malformed string throws here and is only printed. Nothing is posted in
+            // that case.
+            val json = JSONObject(jsonStr!!)
+            val objects = json.getJSONArray("objs")
+            json.optLong("_ts", 0L)
+            val pendingNotifications = JSONArray()
+            var index = 0
+            var totalCount = 0
+            // Walks the entries from last to first and keeps named ones with remarks that were not pushed after the remark.
+            for (pos in objects.length() - 1 downTo 0) {
+                val entry = objects.getJSONObject(pos)
+                val entityId = entry.optString("_id", "")
+                val remark = entry.optLong("remark", 0L)
+                val tsRemark = entry.optLong("tsRemark", 0L)
+                val tsPush = entry.optLong("tsPush", 0L)
+                // Entries with an "_id" of "moment_1" or "moment_2" never notify. Equal timestamps
+                // still count as pending.
+                if (remark > 0 && !entry.optString("name", "").isEmpty() && "moment_1" != entityId && "moment_2" != entityId && tsPush <= tsRemark) {
+                    // Example: remarks 3 and 2 give a count of 5. The sum is kept as a Long and
+                    // then truncated by toInt.
+                    totalCount = (totalCount + remark).toInt()
+                    pendingNotifications.put(entry)
+                }
+            }
+            if (pendingNotifications.length() > 0) {
+                while (true) {
+                    if (index < pendingNotifications.length()) {
+                        val payload = JSONObject()
+                        val entry = pendingNotifications.getJSONObject(index)
+                        payload.put("channelId", entry.optString("channel"))
+                        payload.put("title", entry.optString("name"))
+                        payload.put("text", entry.optString("desc"))
+                        // Only the first notification carries the total badge count.
+                        if (index == 0) {
+                            payload.put("count", totalCount)
+                        }
+                        showNotification(payload.toString())
+                        index++
+                    } else {
+                        return
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun isUnconstrained(workSpecId: String): Boolean {
+        synchronized(this.vibrator!!) {
+            for (controller in this.ringtone as Array<ConstraintController>) {
+                val currentValue = controller.currentValue
+                // A controller that has no current value yet never blocks work.
+                if (currentValue != null) {
+                    if (controller.isConstrained(currentValue)) {
+                        if (controller.matchingWorkSpecIds.contains(workSpecId)) {
+                            Logger.get().debug(ConstraintsLog.TAG, "Work " + workSpecId + " constrained by " + controller::class.java.simpleName)
+                            return false
+                        }
+                    }
+                }
+            }
+            return true
+        }
+    }
+
+    fun replaceConstraintTargets(workSpecs: Iterable<*>) {
+        synchronized(this.vibrator!!) {
+            for (controller in this.ringtone as Array<ConstraintController>) {
+                // Every controller is detached before the targets are replaced, so none reports
+                // while the sets are only partly updated.
+                if (controller.callback != null) {
+                    controller.callback = null
+                    controller.updateCallback(null, controller.currentValue)
+                }
+            }
+            for (controller in this.ringtone as Array<ConstraintController>) {
+                controller.replace(workSpecs)
+            }
+            for (controller in this.ringtone as Array<ConstraintController>) {
+                // This is an identity check. Each controller is re-attached and updated with its
+                // current value, so the callback sees the new targets right away.
+                if (controller.callback !== this) {
+                    controller.callback = this
+                    controller.updateCallback(this, controller.currentValue)
+                }
+            }
+        }
+    }
+
+    fun clearTrackerTargets() {
+        synchronized(this.vibrator!!) {
+            for (controller in this.ringtone as Array<ConstraintController>) {
+                val list = controller.matchingWorkSpecs
+                // The listener is removed only from controllers that still had targets.
+                if (!list.isEmpty()) {
+                    list.clear()
+                    controller.tracker.removeListener(controller)
+                }
+            }
+        }
+    }
+
+    fun playAlert(jsonStr: String?) {
+        val enableSound: Boolean
+        val enableVibration: Boolean
+        try {
+            val obj = JSONObject(jsonStr!!)
+            // Missing keys default to true, so "{}" gives both sound and vibration. A parse error
+            // returns without any alert.
+            enableSound = obj.optBoolean("sound", true)
+            enableVibration = obj.optBoolean("vibration", true)
+        } catch (e2: Exception) {
+            e2.printStackTrace()
+            return
+        }
+        val activity: Context = context as MainActivity
+        try {
+            if (enableSound) {
+                if (ringtone == null) {
+                    // 2 is RingtoneManager.TYPE_NOTIFICATION. The ringtone is resolved once and
+                    // cached for later alerts.
+                    val uri = RingtoneManager.getDefaultUri(2)
+                    ringtone = RingtoneManager.getRingtone(activity, uri)
+                }
+                if (Build.VERSION.SDK_INT >= 28) {
+                    AudioCompat.prepare(ringtone as Ringtone)
+                    AudioCompat.configure(ringtone as Ringtone)
+                }
+                (ringtone as Ringtone).play()
+            }
+            if (enableVibration) {
+                if (vibrator == null) {
+                    vibrator = activity.getSystemService("vibrator") as Vibrator?
+                }
+                (vibrator as Vibrator).vibrate(VibrationEffect.createOneShot(200L, 2))
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun showNotification(jsonStr: String?) {
+        val activity: Context = context as MainActivity
+        val intent = Intent(activity, MainActivity::class.java)
+        intent.action = "android.intent.action.MAIN"
+        intent.addCategory("android.intent.category.LAUNCHER")
+        // 67108864 is PendingIntent.FLAG_IMMUTABLE, which Android 12 and later require on every
+        // PendingIntent. Request code 0 with the same launcher intent means every notification
+        // shares one PendingIntent.
+        val pendingIntent: PendingIntent = PendingIntent.getActivity(activity, 0, intent, 67108864)
+        try {
+            val json = JSONObject(jsonStr!!)
+            val title = json.getString("title") as CharSequence
+            val text = json.getString("text") as CharSequence
+            val count = json.optInt("count", 0)
+            val channelId = json.optString("channelId", null)
+            json.optBoolean("chatting", false)
+            var category = "social"
+            // "msg" and "social" are the platform's CATEGORY_MESSAGE and CATEGORY_SOCIAL values.
+            // Only the "chat" channel, the one createChannel makes, counts as messaging.
+            if (channelId != null && channelId == "chat") {
+                category = "msg"
+            }
+            // When the user has turned notifications off, the method returns before anything is
+            // built or any badge is set.
+            if (!NotificationUtils.areNotificationsEnabled(NotificationManagerCompat(activity).b)) {
+                return
+            }
+            val builder = NotificationBuilder(activity, channelId)
+            val notification = builder.notification
+            // -1 is DEFAULT_ALL (sound, vibration and lights), 1 is FLAG_SHOW_LIGHTS, and 16 below
+            // is FLAG_AUTO_CANCEL, so a tap dismisses the notification.
+            notification.defaults = -1
+            notification.flags = 1 or notification.flags
+            builder.category = category
+            notification.icon = 2131165289
+            // 5120 is 5 × 1024, the length limit applied to title and text.
+            builder.contentTitle = if (title.length > 5120) title.subSequence(0, 5120) else title as CharSequence
+            builder.contentText = if (text.length > 5120) text.subSequence(0, 5120) else text as CharSequence
+            builder.contentIntent = pendingIntent
+            builder.notification.flags = 16 or builder.notification.flags
+            val builtNotification = builder.build()
+            if (count > 0) {
+                val manufacturer = Build.MANUFACTURER
+                if ("xiaomi".equals(manufacturer, ignoreCase = true)) {
+                    // MIUI reads the badge count from its hidden extraNotification object.
+                    val extraNotification = builtNotification.javaClass.getDeclaredField("extraNotification").get(builtNotification)
+                    extraNotification.javaClass.getDeclaredMethod("setMessageCount", Int::class.javaPrimitiveType).invoke(extraNotification, count)
+                } else if ("huawei".equals(manufacturer, ignoreCase = true)) {
+                    val intent_bundle = Bundle()
+                    intent_bundle.putString("package", activity.getPackageName())
+                    intent_bundle.putString("class", "com.duitalk.android.MainActivity")
+                    intent_bundle.putInt("badgenumber", count)
+                    activity.getContentResolver().call(
+                        Uri.parse("content://com.huawei.android.launcher.settings/badge/"),
+                        "change_badge",
+                        null as String?,
+                        intent_bundle
+                    )
+                }
+            }
+            val managerCompat = NotificationManagerCompat(activity)
+            // 0 is PERMISSION_GRANTED. This check runs after the badge count has been applied, so
+            // the badge can change even when nothing is posted.
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != 0) {
+                return
+            }
+            // Each post draws a fresh id in [0, 1000000000), so a new notification replaces an
+            // earlier one only if the same id is drawn again.
+            val notificationId = Random().nextInt(1000000000)
+            val extras = builtNotification.extras
+            val manager = managerCompat.b
+            // When the side-channel extra is set, the notification is queued through a NotifyTask
+            // and any direct post under that id is cancelled, so it is not shown twice.
+            if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
+                managerCompat.a(NotifyTask(activity.getPackageName(), notificationId, builtNotification))
+                manager.cancel(null, notificationId)
+            } else {
+                manager.notify(null, notificationId, builtNotification)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun clearBadge() {
+        val activity = context as MainActivity
+        try {
+            // Huawei and Honor launchers take the badge count through their content providers.
+            if ("huawei" == activity.romVendor) {
+                val intent_bundle = Bundle()
+                intent_bundle.putString("package", activity.getPackageName())
+                intent_bundle.putString("class", "com.duitalk.android.MainActivity")
+                intent_bundle.putInt("badgenumber", 0)
+                activity.getContentResolver().call(
+                    Uri.parse("content://com.huawei.android.launcher.settings/badge/"),
+                    "change_badge",
+                    null as String?,
+                    intent_bundle
+                )
+            } else if ("honor" == activity.romVendor) {
+                val intent_bundle = Bundle()
+                intent_bundle.putString("package", activity.getPackageName())
+                intent_bundle.putString("class", "com.duitalk.android.MainActivity")
+                intent_bundle.putInt("badgenumber", 0)
+                val intent_uri = Uri.parse("content://com.hihonor.android.launcher.settings/badge/")
+                // An empty type means the first provider is absent, so the call falls back to the
+                // other launcher's provider.
+                if (TextUtils.isEmpty(activity.getContentResolver().getType(intent_uri))) {
+                    activity.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"), "change_badge", null as String?, intent_bundle)
+                } else {
+                    activity.getContentResolver().call(intent_uri, "change_badge", null as String?, intent_bundle)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        // This sits outside the try, so notifications are cleared even when the badge call throws.
+        NotificationManagerCompat(activity).b.cancelAll()
+    }
+
+    fun openNotificationSettings() {
+        val activity: Context = context as MainActivity
+        var intent: Intent
+        try {
+            intent = Intent()
+            intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName())
+            activity.startActivity(intent)
+        } catch (e: Exception) {
+            // Used when the first settings screen cannot be started. A failure here is not caught.
+            intent = Intent()
+            intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+            intent.data = Uri.fromParts("package", activity.getPackageName(), null)
+            activity.startActivity(intent)
+        }
+    }
+
+    fun createChannel(importance: Int, name: String?, description: String?) {
+        val activity = context as MainActivity
+        // The id "chat" matches the check in showNotification. Calling this again with the same id
+        // updates the existing channel instead of adding a second one.
+        val notificationChannel = NotificationChannel("chat", name as CharSequence?, importance)
+        notificationChannel.description = description
+        notificationChannel.setShowBadge(true)
+        if (Build.VERSION.SDK_INT >= 29) {
+            CompatApi.enableBubbles(notificationChannel)
+        }
+        notificationChannel.enableLights(true)
+        // 1 is VISIBILITY_PUBLIC: the full content shows on the lock screen.
+        notificationChannel.setLockscreenVisibility(1)
+        notificationChannel.enableVibration(true)
+        activity.getSystemService(NotificationManager::class.java).createNotificationChannel(notificationChannel)
+    }
+
+    fun <T : ViewModel> getViewModel(key: String, modelClass: Class<T>): T {
+        val store = context as ViewModelStore
+        val viewModel = store.a.get(key) as ViewModel?
+        val factory = ringtone as ViewModelProvider.Factory
+        // A stored model of the requested class is reused. A null or differently typed entry falls
+        // through and is replaced by a newly created model.
+        if (modelClass.isInstance(viewModel)) {
+            val requeryFactory = factory as? H_2
+            if (requeryFactory != null) {
+                val lifecycle = requeryFactory.d
+                if (lifecycle != null) {
+                    k_2.a(viewModel, requeryFactory.e, lifecycle)
+                }
+            }
+            return viewModel as T
+        }
+        val extras = MutableModelExtras(vibrator as ModelExtras)
+        // The key is added to the creation extras so the factory can read it.
+        extras.map.put(L_2.b, key)
+        val created: T = try {
+            factory.create(modelClass, extras)
+        } catch (e: AbstractMethodError) {
+            factory.create(modelClass)
+        }
+        val previous = store.a.put(key, created) as ViewModel?
+        if (previous != null) {
+            // The replaced model has b() called once it leaves the store.
+            previous.b()
+        }
+        return created
+    }
+}
