@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 
 import com.duitalk.android.MainActivity;
 
@@ -66,7 +67,7 @@ public final class AppSetupManager {
     }
 
     public JSONObject getConfig() {
-        if (this.cache != null) {
+        if (this.cache instanceof JSONObject) {
             return (JSONObject) this.cache;
         }
         // Yields null if "cu" is absent or fails to parse; only a successful parse is cached.
@@ -84,6 +85,15 @@ public final class AppSetupManager {
             }
         }
         return null;
+    }
+
+    /** The page stores the signed-in user here (uid, sid), encrypted as getConfig reads it. */
+    @JavascriptInterface
+    public void saveConfig(String json) {
+        SharedPreferences.Editor edit = ((MainActivity) this.context).prefs.edit();
+        edit.putString("cu", CryptoUtils.encrypt(json, CryptoUtils.deriveKey(100, "main_")));
+        edit.commit();
+        this.cache = null;
     }
 
     public void showView(View view) {

@@ -18,7 +18,7 @@ import http.Callback;
 import http.Response;
 import network.Call;
 
-import util.Toasts;
+import app.ui.ToastHelper;
 import util.TypeNames;
 
 import menu.PushListener;
@@ -126,7 +126,7 @@ public final class MenuCallbackHandler implements Callback, QueryProvider, PushL
         ioException.printStackTrace();
         WebBridge bridge = (WebBridge) this.target;
         ((MainActivity) bridge.activity).runOnUiThread(new ServiceStopTask(this, 0));
-        Toasts.show((MainActivity) bridge.activity, "链接被限制访问");
+        ToastHelper.showToast((MainActivity) bridge.activity, "链接被限制访问");
     }
 
     @Override
@@ -147,11 +147,11 @@ public final class MenuCallbackHandler implements Callback, QueryProvider, PushL
             // it through the catch with variant 2.
             if (new JSONObject(body).getJSONObject("obj").getInt("stat") != 1) {
                 ((MainActivity) bridge.activity).runOnUiThread(new ServiceStopTask(this, 1));
-                Toasts.show((MainActivity) bridge.activity, "链接被限制访问");
+                ToastHelper.showToast((MainActivity) bridge.activity, "链接被限制访问");
             }
         } catch (Exception ignored) {
             ((MainActivity) bridge.activity).runOnUiThread(new ServiceStopTask(this, 2));
-            Toasts.show((MainActivity) bridge.activity, "链接被限制访问");
+            ToastHelper.showToast((MainActivity) bridge.activity, "链接被限制访问");
         }
     }
 

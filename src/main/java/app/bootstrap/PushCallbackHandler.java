@@ -77,7 +77,7 @@ public final class PushCallbackHandler
 
     public PushCallbackHandler(int size, TimeUnit timeUnit) {
         // Fails before the pool is built, so a null unit never reaches the pool.
-        checks.Preconditions.checkNotNull(timeUnit, "timeUnit");
+        checks.ParamChecks.checkNotNull(timeUnit, "timeUnit");
         pooling.ExpiringPool pool = new pooling.ExpiringPool(scheduling.TaskScheduler.DEFAULT, size, timeUnit);
         target = pool;
     }
@@ -179,7 +179,7 @@ public final class PushCallbackHandler
         if (code == 0) {
             ActivityHelper helper = (ActivityHelper) target;
             long time = System.currentTimeMillis();
-            helper.activity.pushTokenStore.saveToken(message, time);
+            helper.activity.pushTokenStore.updateToken(message, time);
         }
     }
 

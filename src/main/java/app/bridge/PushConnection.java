@@ -175,7 +175,7 @@ public final class PushConnection {
 		if(this.connecting)return;
 		this.connecting=true;
 		MainActivity activity=this.activity;
-		JSONObject loginInfo=activity.loginController.getLoginInfo();
+		JSONObject loginInfo=activity.loginController.getConfig();
 		String uid=null;
 		String sid=null;
 		if(loginInfo!=null){
@@ -199,7 +199,7 @@ public final class PushConnection {
 		}
 		// Without sid no socket is opened, and uid alone is not enough.
 		if(sid==null){
-			android.support.v4.media.session.a_2.c(activity.webView,"kickoff","","");
+			android.support.v4.media.session.SessionScriptCaller.callScript(activity.webView,"kickoff","","");
 			this.connecting=false;
 			return;
 		}

@@ -23,7 +23,7 @@ import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 
 import app.bootstrap.MenuCallbackHandler;
-import app.crypto.CryptoUtils;
+import crypto.CryptoUtils;
 import app.ui.ToastHelper;
 
 import com.duitalk.android.MainActivity;
@@ -53,7 +53,7 @@ public final class WebBridge {
     public void clearStaleCache() {
         String staleCacheCleanupLabel = (String) cacheDir;
         MainActivity activityInstance = (MainActivity) activity;
-        JSONObject currentUser = activityInstance.loginController.getUser();
+        JSONObject currentUser = activityInstance.loginController.getConfig();
         String authCookie = null;
         if (currentUser != null) {
             authCookie = currentUser.optString("uid", null);
@@ -368,7 +368,7 @@ public final class WebBridge {
                     }
 
                     MainActivity mainActivity = context;
-                    JSONObject currentUser = mainActivity.loginController.getUser();
+                    JSONObject currentUser = mainActivity.loginController.getConfig();
                     String userId = "";
                     if (currentUser != null) {
                         userId = currentUser.optString("", "");

@@ -2,7 +2,7 @@ package app.video
 
 import android.content.Context
 import android.net.Uri
-import android.support.v4.media.session.WebCallbacks
+import android.support.v4.media.session.SessionScriptCaller
 import android.util.Base64
 
 import app.bridge2.NativeBridgeHolder
@@ -61,15 +61,15 @@ class PickedVideoHandler(private val context: Context, private val settings: Pic
                     }
                     // Flag 2 is Base64.NO_WRAP, so the payload has no line breaks.
                     val base64Path = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 2)
-                    WebCallbacks.dispatch(activity.webView, "receivePickedVideo", bridge.data, base64Path)
+                    SessionScriptCaller.callScript(activity.webView, "receivePickedVideo", bridge.data, base64Path)
                     // Removed only after dispatch, since the bytes are already in memory.
                     File(path).delete()
 
                 } else {
-                    WebCallbacks.dispatch(activity.webView, "receivePickedVideo", "{\\\"e\\\":\\\"文件处理失败\\\"}", "")
+                    SessionScriptCaller.callScript(activity.webView, "receivePickedVideo", "{\\\"e\\\":\\\"文件处理失败\\\"}", "")
                 }
             } else {
-                WebCallbacks.dispatch(bridge.activity.webView, "receivePickedVideo", "{\\\"e\\\":\\\"文件处理失败\\\"}", "")
+                SessionScriptCaller.callScript(bridge.activity.webView, "receivePickedVideo", "{\\\"e\\\":\\\"文件处理失败\\\"}", "")
             }
 
         }

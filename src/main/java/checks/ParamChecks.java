@@ -1,0 +1,9 @@
+package checks;
+
+public final class ParamChecks {
+    public static void checkNotNull(Object value, String name) {
+        if (value == null) {
+            throw new NullPointerException(name + " must not be null");
+        }
+    }
+}
