@@ -19,7 +19,7 @@ public final class NetworkInfoCache {
     public final Object getCached(String key) {
         if (!cache.containsKey(key)) {
             synchronized (key) {
-                if (!cache.contains(key)) {
+                if (!cache.containsKey(key)) {
                     NetworkInfo networkInfo = this.networkInfo;
                     Object obj = null;
                     switch (key) {

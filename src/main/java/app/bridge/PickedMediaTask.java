@@ -24,8 +24,8 @@ import kotlinx.coroutines.Dispatchers;
 
 import org.json.JSONObject;
 
-import app.imaging.ProcessorBuilder;
-import app.imaging.ProcessorParams;
+import picker.PickOptions;
+import picker.PickSettings;
 import app.push.ZipExtractor;
 import app.video.MediaCompressScope;
 import app.video.PickedVideoHandler;
@@ -68,7 +68,7 @@ public final class PickedMediaTask implements Runnable {
                 ArrayList<Uri> arrayListOf = new ArrayList<>();
                 arrayListOf.add(uri);
                 MessageDigest.getInstance("");
-                ProcessorBuilder processorBuilder = new ProcessorBuilder();
+                PickSettings processorBuilder = new PickSettings();
                 List<String> pathSegments = uri.getPathSegments();
                 if (pathSegments.isEmpty()) {
                     throw new NoSuchElementException("List is empty.");
@@ -78,7 +78,7 @@ public final class PickedMediaTask implements Runnable {
                 List vEndContentList = ZipExtractor.decodeSegments(Base64.encodeToString(bytes, 2));
                 Double heightValue = d2;
                 Double widthValue = d;
-                ProcessorParams processorParams = new ProcessorParams();
+                PickOptions processorParams = new PickOptions();
                 processorParams.quality = 3;
                 processorParams.height = heightValue;
                 processorParams.width = widthValue;
@@ -87,11 +87,11 @@ public final class PickedMediaTask implements Runnable {
                 MediaCompressScope scope = MediaCompressScope.INSTANCE;
                 int size = vEndContentList.size();
                 int size2 = arrayListOf.size();
-                Ref.IntRef intRef = new Ref.IntRef();
+                Ref.ObjectRef<File> fileRef = new Ref.ObjectRef<>();
                 int size3 = arrayListOf.size();
                 for (int i = 0; i < size3; i++) {
-                    PickedVideoHandler pickedVideoHandler = new PickedVideoHandler(mainActivity, processorBuilder, processorParams, i, intRef, arrayListOf, nativeBridgeHolder, null);
-                    BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, pickedVideoHandler);
+                    PickedVideoHandler pickedVideoHandler = new PickedVideoHandler(mainActivity, processorBuilder, processorParams, i, fileRef, arrayListOf, nativeBridgeHolder);
+                    BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, pickedVideoHandler::run);
                 }
             }
         } catch (Throwable thrown) {

@@ -79,6 +79,7 @@ public final class PushConnection {
 	 * Keeps at most one queued notice_to_sync, chat_to_sync or device_set_token message. The first
 	 * older one with the same prefix is removed, so only the newest is sent.
 	 */
+	@android.webkit.JavascriptInterface
 	public final void enqueue(String msg){
 		int msgType=-1;
 		int idx=msg.indexOf("[\"notice_to_sync");
@@ -169,6 +170,7 @@ public final class PushConnection {
 		timer.schedule(new TokenUploadTask(this,token,(Long)timeStamp),10000);
 	}
 
+	@android.webkit.JavascriptInterface
 	public final void connect(String initMsg){
 		// Only one socket or attempt exists at a time. Every early return below clears connecting.
 		if(this.socket!=null)return;
@@ -204,7 +206,7 @@ public final class PushConnection {
 			return;
 		}
 		// versionCode is 0 when no "vc" preference is stored.
-		String wsUrl="wss://messaging.example/api/?_sid="+sid+"&os=android&versionCode="+activity.prefs.getInt("vc",0);
+		String wsUrl=activity.prefs.getString("ws_base","wss://messaging.example/api/")+"?_sid="+sid+"&os=android&versionCode="+activity.prefs.getInt("vc",0);
 		String fullUrl;
 		try{
 			fullUrl=wsUrl+"&sdk="+android.os.Build.VERSION.SDK_INT;

@@ -16,6 +16,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewParent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -50,6 +51,7 @@ public final class WebBridge {
     public Object cacheDir;
     public Object scrollView;
 
+    @JavascriptInterface
     public void clearStaleCache() {
         String staleCacheCleanupLabel = (String) cacheDir;
         MainActivity activityInstance = (MainActivity) activity;
@@ -96,6 +98,7 @@ public final class WebBridge {
         }
     }
 
+    @JavascriptInterface
     public String saveMedia(String content) {
         Context context = (MainActivity) this.activity;
         try {
@@ -227,6 +230,7 @@ public final class WebBridge {
         return "";
     }
 
+    @JavascriptInterface
     public String cacheFont(String content) {
         try {
             JSONObject payload = new JSONObject(content);
@@ -275,6 +279,7 @@ public final class WebBridge {
         return null;
     }
 
+    @JavascriptInterface
     public String deleteCacheFile(String content) {
         try {
             JSONObject payload = new JSONObject(content);
@@ -284,7 +289,7 @@ public final class WebBridge {
 
             String storagePath = cacheDir + "/" + dbName + "/" + chatCacheKey;
             File fileToDelete = new File(storagePath + "/" + deleteFrom);
-            if (!isWithin(cacheDir, fileToDelete)) return null;
+            if (!isWithin(cacheDir, fileToDelete) || !isWithin(storagePath, fileToDelete)) return null;
             fileToDelete.delete();
             return "";
         } catch (Exception e) {
@@ -293,6 +298,7 @@ public final class WebBridge {
         return null;
     }
 
+    @JavascriptInterface
     public String readContent(String content) {
         try {
             JSONObject payload = new JSONObject(content);
@@ -307,6 +313,7 @@ public final class WebBridge {
         return null;
     }
 
+    @JavascriptInterface
     public String openWithChooser(String content) {
         MainActivity context = (MainActivity) activity;
         try {
@@ -374,7 +381,7 @@ public final class WebBridge {
                         userId = currentUser.optString("", "");
                     }
 
-                    String domainViewUrl = "https://examplechat.example/api/";
+                    String domainViewUrl = mainActivity.prefs.getString("api_base", "https://examplechat.example/api/");
                     domainViewUrl += "domain_view";
                     mainActivity.requestManager.post(domainViewUrl, "" + userId + "\",\"url\":" + JSONObject.quote(url) + "}", new MenuCallbackHandler(this));
                     return false;
@@ -438,6 +445,7 @@ public final class WebBridge {
         return handled;
     }
 
+    @JavascriptInterface
     public void closeWebView() {
         enabled = false;
         ((WebView) webView).loadUrl("about:blank");
@@ -512,7 +520,7 @@ public final class WebBridge {
         try {
             String bucketPath = cacheDir + "/" + bucketName + "/" + collectionName;
             File fileRef = new File(bucketPath + "/" + objectKey);
-            if (!isWithin(cacheDir, fileRef)) return "";
+            if (!isWithin(cacheDir, fileRef) || !isWithin(bucketPath, fileRef)) return "";
             if (!fileRef.exists()) return "";
             String decodeKey = CryptoUtils.deriveKey(100, "main_" + objectKey);
             String fileContent = "";
@@ -547,7 +555,7 @@ public final class WebBridge {
             char firstChar = content.charAt(0);
             String storagePath = cacheDir + "/" + dbName + "/" + colName;
             File outputFile = new File(storagePath + "/" + key);
-            if (!isWithin(cacheDir, outputFile)) return null;
+            if (!isWithin(cacheDir, outputFile) || !isWithin(storagePath, outputFile)) return null;
             new File(storagePath).mkdirs();
             String encodeKey = CryptoUtils.deriveKey(100, "main_" + key);
             if (firstChar == 91 || firstChar == 123)
@@ -573,6 +581,7 @@ public final class WebBridge {
         return file.getCanonicalPath().startsWith(prefix);
     }
 
+    @JavascriptInterface
     public String saveContent(String name, String valueRef) {
         try {
             JSONObject payloadObj = new JSONObject(name);

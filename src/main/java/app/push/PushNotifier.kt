@@ -123,6 +123,7 @@ class PushNotifier : ConfigDecryptor {
         return (this.vibrator as SecretCipher).decrypt(a_2.a(appContext, packageName, "agc_", str))
     }
 
+    @android.webkit.JavascriptInterface
     fun postPendingNotifications(jsonStr: String?) {
         try {
             // A null or malformed string throws here and is only printed. Nothing is posted in
@@ -228,6 +229,7 @@ class PushNotifier : ConfigDecryptor {
         }
     }
 
+    @android.webkit.JavascriptInterface
     fun playAlert(jsonStr: String?) {
         val enableSound: Boolean
         val enableVibration: Boolean
@@ -267,6 +269,7 @@ class PushNotifier : ConfigDecryptor {
         }
     }
 
+    @android.webkit.JavascriptInterface
     fun showNotification(jsonStr: String?) {
         val activity: Context = context as MainActivity
         val intent = Intent(activity, MainActivity::class.java)
@@ -351,6 +354,7 @@ class PushNotifier : ConfigDecryptor {
         }
     }
 
+    @android.webkit.JavascriptInterface
     fun clearBadge() {
         val activity = context as MainActivity
         try {
@@ -387,6 +391,7 @@ class PushNotifier : ConfigDecryptor {
         NotificationManagerCompat(activity).b.cancelAll()
     }
 
+    @android.webkit.JavascriptInterface
     fun openNotificationSettings() {
         val activity: Context = context as MainActivity
         var intent: Intent
@@ -405,6 +410,7 @@ class PushNotifier : ConfigDecryptor {
         }
     }
 
+    @android.webkit.JavascriptInterface
     fun createChannel(importance: Int, name: String?, description: String?) {
         val activity = context as MainActivity
         // The id "chat" matches the check in showNotification. Calling this again with the same id
@@ -419,7 +425,7 @@ class PushNotifier : ConfigDecryptor {
         // 1 is VISIBILITY_PUBLIC: the full content shows on the lock screen.
         notificationChannel.setLockscreenVisibility(1)
         notificationChannel.enableVibration(true)
-        activity.getSystemService(NotificationManager::class.java).createNotificationChannel(notificationChannel)
+        activity.getSystemService(NotificationManager::class.java)!!.createNotificationChannel(notificationChannel)
     }
 
     fun <T : ViewModel> getViewModel(key: String, modelClass: Class<T>): T {

@@ -5,7 +5,7 @@ package app.compat.view;
  */
 public final class IdentityInsetsTransformer implements InsetsTransformer {
     @Override
-    public final InsetsPayload transform(InsetsPayload insets) {
+    public final WindowInsetsCompat transform(WindowInsetsCompat insets) {
         return insets;
     }
 }

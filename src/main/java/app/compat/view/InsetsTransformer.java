@@ -4,5 +4,5 @@ package app.compat.view;
  * Maps one insets payload to another; implementations may return the input itself.
  */
 public interface InsetsTransformer {
-    InsetsPayload transform(InsetsPayload insets);
+    WindowInsetsCompat transform(WindowInsetsCompat insets);
 }

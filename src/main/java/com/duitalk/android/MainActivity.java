@@ -25,7 +25,7 @@ import java.net.CookieManager;
 import java.util.ArrayList;
 
 import okhttp3.CookieJar;
-import okhttp3.JavaNetCookieJar;
+import okhttp3.java.net.cookiejar.JavaNetCookieJar;
 
 /**
  * The app's only screen: the main web view with the unpacked page, the in-app browser panel and
@@ -106,6 +106,8 @@ public class MainActivity extends Activity {
         if (requestCode == 10000 && fileChooserHandler.fileCallback != null) {
             fileChooserHandler.fileCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
             fileChooserHandler.fileCallback = null;
+        } else if (requestCode >= ActivityHelper.PICK_IMAGE && requestCode <= ActivityHelper.PICK_VIDEO) {
+            fileChooserHandler.onPickResult(requestCode, resultCode, data);
         }
     }
 }

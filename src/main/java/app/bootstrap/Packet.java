@@ -1,0 +1,8 @@
+package app.bootstrap;
+
+/**
+ * A packet received from the push server.
+ */
+public final class Packet {
+    public PacketHeader header;
+}

@@ -1,0 +1,7 @@
+package app.bootstrap;
+
+/**
+ * Marks a receiver of push results.
+ */
+public interface ResultCallback {
+}

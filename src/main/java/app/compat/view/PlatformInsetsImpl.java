@@ -1,0 +1,27 @@
+package app.compat.view;
+
+import android.view.WindowInsets;
+
+import util.Equality;
+
+/**
+ * An implementation backed by platform insets; equal platform insets make equal implementations.
+ */
+public class PlatformInsetsImpl extends InsetsImpl {
+    public final WindowInsets platformInsets;
+
+    public PlatformInsetsImpl(WindowInsetsCompat host, WindowInsets platformInsets) {
+        super(host);
+        this.platformInsets = platformInsets;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return super.equals(o) && Equality.areEqual(platformInsets, ((PlatformInsetsImpl) o).platformInsets);
+    }
+
+    @Override
+    public int hashCode() {
+        return platformInsets == null ? 0 : platformInsets.hashCode();
+    }
+}

@@ -1,0 +1,57 @@
+package com.xiaomi.push.service;
+
+import android.support.v4.media.NestedRegionHelper;
+import android.support.v4.media.session.SessionScriptCaller;
+
+import app.bridge.PushConnection;
+import app.bridge.ReconnectTask;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+import websocket.SocketSession;
+
+/**
+ * Listens to one push socket. Its events act on the connection only while that socket is the
+ * current one (or, before open, while no socket is set).
+ */
+public final class S_2 extends WebSocketListener {
+    public final PushConnection b;
+    private SocketSession session;
+
+    /** initMsg is already in the connection's queue, which sendPending sends on open. */
+    public S_2(PushConnection connection, String initMsg) {
+        this.b = connection;
+    }
+
+    @Override
+    public void onOpen(WebSocket webSocket, Response response) {
+        session = new SocketSession(webSocket);
+        b.socket = session;
+        b.connecting = false;
+        b.retryCount = 0;
+        new ReconnectTask(1, this).run();
+    }
+
+    @Override
+    public void onMessage(WebSocket webSocket, String text) {
+        SessionScriptCaller.callScript(b.activity.webView, "receiveSocketMessage", NestedRegionHelper.decodeBase64(text), "");
+    }
+
+    @Override
+    public void onClosing(WebSocket webSocket, int code, String reason) {
+        drop();
+    }
+
+    @Override
+    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+        drop();
+    }
+
+    private void drop() {
+        if (b.socket == session) {
+            b.scheduleReconnect();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package constraints;
+
+public final class ConstraintsLog {
+    public static final String TAG = "WorkConstraints";
+}

@@ -1,0 +1,5 @@
+package session;
+
+/** Marks the callback that a PushSession's menus report to. */
+public interface SessionOwner {
+}

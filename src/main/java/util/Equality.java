@@ -1,0 +1,7 @@
+package util;
+
+public final class Equality {
+    public static boolean areEqual(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+}

@@ -1,0 +1,5 @@
+package util;
+
+public final class TypeNames {
+    public static final String TAG = "TypeNames";
+}

@@ -1,0 +1,114 @@
+package app.push;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.lifecycle.*;
+
+import constraints.ConstraintsCallback;
+import controllers.WorkSpec;
+
+import java.util.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import viewmodel.ModelExtras;
+
+/** PushNotifier's constraint and view-model modes. */
+@RunWith(RobolectricTestRunner.class)
+public class PushNotifierModesTest {
+    public static class A extends ViewModel {
+        int cleared;
+
+        @Override
+        protected void onCleared() {
+            cleared++;
+        }
+    }
+
+    public static class B extends ViewModel {
+    }
+
+    static void send(Context ctx, String action) {
+        ctx.sendBroadcast(new Intent(action));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void batteryLowConstrainsItsWorkAndTellsTheCallback() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        List<String> heard = new ArrayList<>();
+        PushNotifier n = new PushNotifier(new ConstraintTrackers(ctx), new ConstraintsCallback() {
+            public void onAllConstraintsMet(List<String> ids) {
+                heard.add("met" + ids);
+            }
+
+            public void onAllConstraintsNotMet(List<String> ids) {
+                heard.add("not" + ids);
+            }
+        });
+        n.replaceConstraintTargets(Arrays.asList(new WorkSpec("a", 1), new WorkSpec("b", 4)));
+        assertEquals("[met[a], met[b]]", heard.toString());
+        send(ctx, Intent.ACTION_BATTERY_LOW);
+        assertFalse(n.isUnconstrained("a"));
+        assertTrue(n.isUnconstrained("b"));
+        send(ctx, Intent.ACTION_BATTERY_OKAY);
+        assertTrue(n.isUnconstrained("a"));
+        assertEquals("[met[a], met[b], not[a], met[a]]", heard.toString());
+
+        n.clearTrackerTargets();
+        send(ctx, Intent.ACTION_BATTERY_LOW);
+        assertTrue(n.isUnconstrained("a"));
+        assertEquals(4, heard.size());
+    }
+
+    @Test
+    public void getViewModelReusesCreatesWithKeyAndClearsReplaced() {
+        ViewModelStore store = new ViewModelStore();
+        List<Object> keys = new ArrayList<>();
+        H_2 factory = new H_2() {
+            @Override
+            public <T extends ViewModel> T create(Class<T> cls, ModelExtras extras) {
+                keys.add(extras.map.get(L_2.b));
+                return create(cls);
+            }
+        };
+        PushNotifier n = new PushNotifier(store, factory);
+        A a = n.getViewModel("k", A.class);
+        assertSame(a, n.getViewModel("k", A.class));
+        B b = n.getViewModel("k", B.class);
+        assertEquals(Arrays.asList("k", "k"), keys);
+        assertEquals(1, a.cleared);
+        assertSame(b, store.a.get("k"));
+
+        factory.d = new Lifecycle() {
+            public void addObserver(LifecycleObserver o) {
+            }
+
+            public void removeObserver(LifecycleObserver o) {
+            }
+
+            public State getCurrentState() {
+                return State.STARTED;
+            }
+        };
+        factory.e = new HashMap<>();
+        assertSame(b, n.getViewModel("k", B.class));
+        assertSame(factory.d, factory.e.get(b));
+
+        n = new PushNotifier(store, new H_2() {
+            @Override
+            public <T extends ViewModel> T create(Class<T> cls, ModelExtras extras) {
+                throw new AbstractMethodError();
+            }
+        });
+        assertTrue(n.getViewModel("j", A.class) instanceof A);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for AndroidX lifecycle-viewmodel's ViewModel (an AAR-only library); b() is its clear.
+package androidx.lifecycle;
+
+public abstract class ViewModel {
+    /** Called once the model leaves its store. */
+    protected void onCleared() {
+    }
+
+    public final void b() {
+        onCleared();
+    }
+}
