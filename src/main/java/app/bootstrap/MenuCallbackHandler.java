@@ -216,7 +216,7 @@ public final class MenuCallbackHandler implements Callback, QueryProvider, PushL
                 } else {
                     // Unsupported types throw after earlier entries were already copied into
                     // `target`.
-                    throw new IllegalArgumentException("Key " + key + "has invalid type " + type);
+                    throw new IllegalArgumentException("Key " + key + " has invalid type " + type);
                 }
             } else {
                 ((HashMap) this.target).put(key, value);

@@ -100,7 +100,7 @@ public class MenuCallbacksTest {
             bag.putAllValues(new HashMap<>(Map.of("o", 'c')));
             fail();
         } catch (IllegalArgumentException ex) {
-            assertTrue(ex.getMessage(), ex.getMessage().matches("Key o ?has invalid type class java.lang.Character"));
+            assertTrue(ex.getMessage(), ex.getMessage().equals("Key o has invalid type class java.lang.Character"));
         }
         assertEquals("select 1", new MenuCallbackHandler("select 1").getQuery());
     }
