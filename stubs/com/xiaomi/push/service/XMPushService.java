@@ -1,3 +1,4 @@
+// Stand-in for part of the Xiaomi push SDK (not served); see the class comment below.
 package com.xiaomi.push.service;
 
 import android.content.Context;
