@@ -85,14 +85,7 @@ public final class ActivityHelper {
         if (resultCode != Activity.RESULT_OK || data == null) {
             return;
         }
-        ArrayList<Uri> uris = new ArrayList<>();
-        ClipData clip = data.getClipData();
-        for (int i = 0; clip != null && i < clip.getItemCount(); i++) {
-            uris.add(clip.getItemAt(i).getUri());
-        }
-        if (clip == null) {
-            uris.add(data.getData());
-        }
+        ArrayList<Uri> uris = pickedUris(data);
         ContentResolver resolver = activity.getContentResolver();
         ArrayList<Object> items = new ArrayList<>();
         JSONArray array = new JSONArray();
@@ -125,6 +118,19 @@ public final class ActivityHelper {
         if (requestCode != PICK_VIDEO) {
             activity.runOnUiThread(new PickedItemsTask(this, items, array, requestCode == PICK_IMAGE ? 0 : 1));
         }
+    }
+
+    /** The Uris that a picker's result holds: its clip's items, else its data. */
+    public static ArrayList<Uri> pickedUris(Intent data) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        ClipData clip = data.getClipData();
+        for (int i = 0; clip != null && i < clip.getItemCount(); i++) {
+            uris.add(clip.getItemAt(i).getUri());
+        }
+        if (clip == null) {
+            uris.add(data.getData());
+        }
+        return uris;
     }
 
     /** Registers with the Oppo push service; its token reaches PushCallbackHandler.onRegister. */

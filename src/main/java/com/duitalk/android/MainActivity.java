@@ -3,10 +3,10 @@ package com.duitalk.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -104,7 +104,8 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10000 && fileChooserHandler.fileCallback != null) {
-            fileChooserHandler.fileCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+            boolean picked = resultCode == RESULT_OK && data != null;
+            fileChooserHandler.fileCallback.onReceiveValue(picked ? ActivityHelper.pickedUris(data).toArray(new Uri[0]) : null);
             fileChooserHandler.fileCallback = null;
         } else if (requestCode >= ActivityHelper.PICK_IMAGE && requestCode <= ActivityHelper.PICK_VIDEO) {
             fileChooserHandler.onPickResult(requestCode, resultCode, data);
