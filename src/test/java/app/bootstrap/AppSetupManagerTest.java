@@ -28,7 +28,6 @@ public class AppSetupManagerTest {
 
     @Before
     public void start() throws Exception {
-        AppSetupManager.instance = null;
         activity = MainActivityTest.start();
         manager = activity.loginController;
     }

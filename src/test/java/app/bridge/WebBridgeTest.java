@@ -17,7 +17,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
-import app.bootstrap.AppSetupManager;
 
 import com.duitalk.android.MainActivity;
 import com.duitalk.android.MainActivityTest;
@@ -49,7 +48,6 @@ public class WebBridgeTest {
 
     @Before
     public void start() throws Exception {
-        AppSetupManager.instance = null;
         activity = MainActivityTest.start();
         store = (WebBridge) shadowOf(activity.webView).getJavascriptInterface("store");
         browser = (WebBridge) shadowOf(activity.webView).getJavascriptInterface("browser");

@@ -12,7 +12,6 @@ import app.bootstrap.AppSetupManager;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,13 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    @Before
-    public void resetSingleton() {
-        AppSetupManager.instance = null;
-    }
-
-    /** Starts MainActivity and waits until start-up has unpacked the bundle and shown the page. */
+    /**
+     * Starts a fresh MainActivity (the setup singleton keeps its first context, and Robolectric
+     * keeps app statics between tests) and waits until start-up has shown the page.
+     */
     public static MainActivity start() throws InterruptedException {
+        AppSetupManager.instance = null;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 500 && shadowOf(activity.webView).getLastLoadedUrl() == null; i++) {
             Thread.sleep(10);
