@@ -68,7 +68,8 @@ public abstract class ConstraintController implements ConstraintTracker.Listener
             if (ids.isEmpty()) {
                 return;
             }
-            if (value != null && isConstrained(value)) {
+            // An unknown state (null) counts as not met.
+            if (value == null || isConstrained(value)) {
                 target.onAllConstraintsNotMet(ids);
                 return;
             }

@@ -47,8 +47,13 @@ public final class CryptoUtils {
         return Base64.encodeToString(xor(text.getBytes(StandardCharsets.UTF_8), key), Base64.NO_WRAP);
     }
 
+    /** The text that encrypt gave, or null for text that is not Base64. */
     public static String decrypt(String text, String key) {
-        return new String(xor(Base64.decode(text, Base64.NO_WRAP), key), StandardCharsets.UTF_8);
+        try {
+            return new String(xor(Base64.decode(text, Base64.NO_WRAP), key), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     private static byte[] xor(byte[] data, String key) {

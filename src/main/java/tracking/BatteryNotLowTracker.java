@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 
-/** True while the battery is not low (above 15 % or charging). */
+/** True while the battery is not low (above 15 % or its status unknown). */
 public final class BatteryNotLowTracker extends ConstraintTracker {
     public BatteryNotLowTracker(Context context) {
         super(context);
@@ -33,7 +33,7 @@ public final class BatteryNotLowTracker extends ConstraintTracker {
                 int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 float level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
                         / (float) intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-                return status == BatteryManager.BATTERY_STATUS_CHARGING || level > 0.15f;
+                return status == BatteryManager.BATTERY_STATUS_UNKNOWN || level > 0.15f;
         }
     }
 }

@@ -76,7 +76,7 @@ public final class ActivityHelper {
     }
 
     /**
-     * Hands a picker's result to the page. Each picked file is copied to the cache and described
+     * Hands a picker's result to the page. Each picked file is copied to a new cache file and described
      * (name, size, type); images and stickers go on as bytes (PickedItemsTask kind 0), documents
      * as the copies (kind 1), each video on its own (PickedMediaTask). A pick that cannot be read
      * is left out.
@@ -97,7 +97,7 @@ public final class ActivityHelper {
                         name = cursor.getString(0);
                     }
                 }
-                File file = new File(activity.getCacheDir(), name);
+                File file = File.createTempFile("pick", null, activity.getCacheDir());
                 try (InputStream in = resolver.openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) > 0; ) {
@@ -120,14 +120,14 @@ public final class ActivityHelper {
         }
     }
 
-    /** The Uris that a picker's result holds: its clip's items, else its data. */
+    /** The Uris that a picker's result holds: its clip's items, else its data, if any. */
     public static ArrayList<Uri> pickedUris(Intent data) {
         ArrayList<Uri> uris = new ArrayList<>();
         ClipData clip = data.getClipData();
         for (int i = 0; clip != null && i < clip.getItemCount(); i++) {
             uris.add(clip.getItemAt(i).getUri());
         }
-        if (clip == null) {
+        if (clip == null && data.getData() != null) {
             uris.add(data.getData());
         }
         return uris;

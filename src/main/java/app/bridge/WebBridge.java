@@ -289,7 +289,7 @@ public final class WebBridge {
 
             String storagePath = cacheDir + "/" + dbName + "/" + chatCacheKey;
             File fileToDelete = new File(storagePath + "/" + deleteFrom);
-            if (!isWithin(cacheDir, fileToDelete) || !isWithin(storagePath, fileToDelete)) return null;
+            if (!isWithin(cacheDir, fileToDelete)) return null;
             fileToDelete.delete();
             return "";
         } catch (Exception e) {
@@ -445,7 +445,6 @@ public final class WebBridge {
         return handled;
     }
 
-    @JavascriptInterface
     public void closeWebView() {
         enabled = false;
         ((WebView) webView).loadUrl("about:blank");
@@ -520,7 +519,7 @@ public final class WebBridge {
         try {
             String bucketPath = cacheDir + "/" + bucketName + "/" + collectionName;
             File fileRef = new File(bucketPath + "/" + objectKey);
-            if (!isWithin(cacheDir, fileRef) || !isWithin(bucketPath, fileRef)) return "";
+            if (!isWithin(cacheDir, fileRef)) return "";
             if (!fileRef.exists()) return "";
             String decodeKey = CryptoUtils.deriveKey(100, "main_" + objectKey);
             String fileContent = "";
@@ -555,7 +554,7 @@ public final class WebBridge {
             char firstChar = content.charAt(0);
             String storagePath = cacheDir + "/" + dbName + "/" + colName;
             File outputFile = new File(storagePath + "/" + key);
-            if (!isWithin(cacheDir, outputFile) || !isWithin(storagePath, outputFile)) return null;
+            if (!isWithin(cacheDir, outputFile)) return null;
             new File(storagePath).mkdirs();
             String encodeKey = CryptoUtils.deriveKey(100, "main_" + key);
             if (firstChar == 91 || firstChar == 123)

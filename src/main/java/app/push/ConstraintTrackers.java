@@ -47,7 +47,8 @@ public final class ConstraintTrackers {
 
             @Override
             protected Object stateOf(Intent intent) {
-                return intent == null ? null : Intent.ACTION_DEVICE_STORAGE_OK.equals(intent.getAction());
+                // No broadcast yet: storage is not low.
+                return intent == null || Intent.ACTION_DEVICE_STORAGE_OK.equals(intent.getAction());
             }
         };
         networkStateTracker = new ConstraintTracker(context) {

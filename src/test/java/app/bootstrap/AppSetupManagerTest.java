@@ -81,7 +81,7 @@ public class AppSetupManagerTest {
     }
 
     @Test
-    public void configIsTheSavedUserAndAnUnreadableRecordGivesNull() throws Exception {
+    public void configIsTheSavedUserAndAnUnreadableOrDamagedRecordGivesNull() throws Exception {
         manager.saveConfig("{\"uid\":\"u1\",\"sid\":\"s1\"}");
         String stored = activity.prefs.getString("cu", "");
         assertTrue(stored.matches("\\p{Print}+"));
@@ -94,5 +94,10 @@ public class AppSetupManagerTest {
         manager.cache = null;
         assertNull(manager.getConfig());
         assertFalse(manager.cache instanceof JSONObject);
+
+        activity.prefs.edit().putString("cu", "not Base64!").commit();
+        MainActivity restarted = MainActivityTest.start();
+        assertNull(restarted.loginController.getConfig());
+        assertTrue(shadowOf(restarted.webView).getLastLoadedUrl().endsWith("/w/10/w/index.html"));
     }
 }

@@ -35,7 +35,7 @@ public class ActivityHelperTest {
         return Uri.fromFile(file);
     }
 
-    /** Asks for a pick as the page does, answers the picker with the uris, returns the page's last call. */
+    /** Asks for a pick as the page does, answers the picker with the uris, returns the page's calls. */
     private String pick(String method, Uri... uris) throws Exception {
         ActivityHelper.class.getMethod(method).invoke(activity.fileChooserHandler);
         shadowOf(Looper.getMainLooper()).idle();
@@ -46,8 +46,14 @@ public class ActivityHelperTest {
         Intent result = new Intent();
         result.setClipData(clip);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(activity.webView).getLastEvaluatedJavascript();
+        String calls = "";
+        for (String last = shadowOf(activity.webView).getLastEvaluatedJavascript(); !shadowOf(Looper.getMainLooper()).isIdle(); ) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            if (last != shadowOf(activity.webView).getLastEvaluatedJavascript()) {
+                calls += last = shadowOf(activity.webView).getLastEvaluatedJavascript();
+            }
+        }
+        return calls;
     }
 
     @Test
@@ -57,8 +63,10 @@ public class ActivityHelperTest {
     }
 
     @Test
-    public void documentsReachPage() throws Exception {
-        assertEquals("receivePickedDoc(\"{\\\"name\\\":\\\"d.txt\\\",\\\"size\\\":3}\",\"ZG9j\")", pick("pickDoc", file("d.txt", "doc")));
+    public void documentsNamedAlikeReachPageWithTheirOwnBytes() throws Exception {
+        new File(activity.getFilesDir(), "b").mkdir();
+        String doc = "receivePickedDoc(\"{\\\"name\\\":\\\"d.txt\\\",\\\"size\\\":3}\",";
+        assertEquals(doc + "\"ZG9j\")" + doc + "\"dHdv\")", pick("pickDoc", file("d.txt", "doc"), file("b/d.txt", "two")));
     }
 
     @Test

@@ -11,6 +11,7 @@ import app.bootstrap.PushCallbackHandler;
 import com.duitalk.android.MainActivity;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -83,19 +84,19 @@ public class PushConnectionTest {
     }
 
     @Test
-    public void enqueueKeepsNewestOfEachKindAndSendsOldestFirst() throws Exception {
+    public void enqueueKeepsNewestOfEachKindAndSendsInitThenOldestFirst() throws Exception {
         a.extraText = "tok";
         for (String m : new String[]{"[\"notice_to_sync\",1]", "[\"chat_to_sync\",1]", "[\"x\",1]",
                 "[\"notice_to_sync\",2]", "[\"device_set_token\",1]", "[\"x\",2]", "[\"device_set_token\",2]"}) {
             p.enqueue(m);
         }
         a.loginController.saveConfig(USER);
-        p.connect(null);
-        await(() -> server.frames.size() == 5);
-        assertEquals(Arrays.asList("[\"chat_to_sync\",1]", "[\"x\",1]", "[\"notice_to_sync\",2]", "[\"x\",2]",
+        p.connect("[\"init\"]");
+        await(() -> server.frames.size() == 6);
+        assertEquals(Arrays.asList("[\"init\"]", "[\"chat_to_sync\",1]", "[\"x\",1]", "[\"notice_to_sync\",2]", "[\"x\",2]",
                 "[\"device_set_token\",2]"), server.frames);
         p.enqueue("[\"notice_to_sync\",3]");
-        await(() -> server.frames.size() == 6);
+        await(() -> server.frames.size() == 7);
     }
 
     @Test
@@ -119,10 +120,11 @@ public class PushConnectionTest {
     @Test
     public void registeredTokenIsStoredAndSentOlderOrFailedIgnored() throws Exception {
         a.loginController.saveConfig(USER);
-        p.connect(null);
+        p.enqueue("[\"init\"]");
         await(() -> a.extraText != null);
         String token = a.extraText;
         await(() -> server.frames.contains("[\"device_set_token\",{\"token\":\"" + token + "\"}]"));
+        assertEquals(1, Collections.frequency(server.frames, "[\"init\"]"));
         p.updateToken("older", p.lastTokenTime - 1);
         new PushCallbackHandler(a.fileChooserHandler).onRegister(1, "failed", null, null);
         assertEquals(token, a.extraText);

@@ -83,12 +83,12 @@ public class WebBridgeTest {
         assertFalse(file("db/d/c/p").exists());
         assertEquals("", store.readContent(at("d", "c", "p")));
 
-        assertNull(store.saveContent(at("d", "c", "../x"), data));
-        assertFalse(file("db/d/x").exists());
-        Files.write(file("db/d/x").toPath(), new byte[] {100});
-        assertEquals("", store.readContent(at("d", "c", "../x")));
-        assertNull(store.deleteCacheFile(at("d", "c", "../x")));
-        assertTrue(file("db/d/x").exists());
+        assertNull(store.saveContent(at("d", "c", "../../../x"), data));
+        assertFalse(file("x").exists());
+        Files.write(file("x").toPath(), new byte[] {100});
+        assertEquals("", store.readContent(at("d", "c", "../../../x")));
+        assertNull(store.deleteCacheFile(at("d", "c", "../../../x")));
+        assertTrue(file("x").exists());
         assertNull(store.saveContent(at("d", "c", "k"), "plain"));
         assertFalse(file("db/d/c/k").exists());
     }
@@ -140,6 +140,9 @@ public class WebBridgeTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content", view.getData().getScheme());
         assertEquals("text/plain", view.getType());
+        try (java.io.InputStream in = activity.getContentResolver().openInputStream(view.getData())) {
+            assertEquals("hi", new String(in.readAllBytes()));
+        }
 
         store.saveContent(at("d", "c", "b"), "[1]");
         assertNull(store.openWithChooser(at("d", "c", "b")));
@@ -147,7 +150,7 @@ public class WebBridgeTest {
     }
 
     @Test
-    public void mainViewLinkOpensTheBrowserOnceAndCloseHidesIt() {
+    public void mainViewLinkOpensTheBrowserOnceAndBackClosesIt() {
         WebResourceRequest link = proxy(WebResourceRequest.class, Uri.parse("https://a.example/p"));
         assertTrue(shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, link));
         shadowOf(Looper.getMainLooper()).idle();
@@ -158,9 +161,12 @@ public class WebBridgeTest {
         assertEquals(1, ((UrlInterceptClient) shadowOf(web).getWebViewClient()).mode);
         assertTrue(shadowOf(web).getWebChromeClient() instanceof WebChromeHandler);
         assertEquals("https://a.example/p", shadowOf(web).getLastLoadedUrl());
-        browser.closeWebView();
+        activity.onBackPressed();
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, panel.getVisibility());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
         assertTrue(browser.openUrl("https://b.example/", true));
         assertSame(web, browser.webView);
         assertEquals("https://b.example/", shadowOf(web).getLastLoadedUrl());
@@ -215,17 +221,18 @@ public class WebBridgeTest {
             public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT); }
         };
         Uri uri = Uri.parse("content://x/1");
-        for (Uri[] result : new Uri[][] {{uri}, null}) {
+        for (int code : new int[] {Activity.RESULT_OK, Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
             assertTrue(chrome.onShowFileChooser(activity.webView, picked::add, params));
             ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
             assertEquals(10000, started.requestCode);
             Intent pick = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals("image/*", pick.getType());
             assertTrue(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
-            shadowOf(activity).receiveResult(started.intent, result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, new Intent().setData(uri));
+            shadowOf(activity).receiveResult(started.intent, code, new Intent().setData(picked.isEmpty() ? uri : null));
             assertNull(activity.fileChooserHandler.fileCallback);
         }
         assertArrayEquals(new Uri[] {uri}, picked.get(0));
         assertNull(picked.get(1));
+        assertNull(picked.get(2));
     }
 }

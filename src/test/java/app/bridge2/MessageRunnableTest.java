@@ -23,13 +23,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MessageRunnableTest {
     @Test
-    public void messagesToastOrShowADialogAndScriptsAreEvaluated() {
+    public void pageMessagesToastOrShowADialogAndScriptsAreEvaluated() {
         AppSetupManager.instance = null;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        new MessageRunnable(activity, 0, "saved").run();
+        MainActivity page = (MainActivity) shadowOf(activity.webView).getJavascriptInterface("app");
+        page.showMessage(0, "saved");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
-        new MessageRunnable(activity, 1, "failed").run();
+        page.showMessage(1, "failed");
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("failed", shadowOf(dialog).getMessage().toString());

@@ -24,6 +24,7 @@ import android.support.v4.media.session.a_2;
 import app.bootstrap.AppSetupManager;
 import app.bridge.SecretCipher;
 import com.duitalk.android.MainActivity;
+import com.duitalk.android.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,7 +106,7 @@ public class NotifierTest {
         assertEquals("Ann", title(n));
         assertEquals("hi", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("msg", n.category);
-        assertEquals(2131165289, n.icon);
+        assertEquals(R.drawable.ic_notification, n.icon);
         assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         manager.cancelAll();

@@ -55,18 +55,24 @@ public class PushNotifierModesTest {
             }
         });
         n.replaceConstraintTargets(Arrays.asList(new WorkSpec("a", 1), new WorkSpec("b", 4)));
-        assertEquals("[met[a], met[b]]", heard.toString());
+        assertEquals("[not[a], met[b]]", heard.toString());
         send(ctx, Intent.ACTION_BATTERY_LOW);
         assertFalse(n.isUnconstrained("a"));
         assertTrue(n.isUnconstrained("b"));
         send(ctx, Intent.ACTION_BATTERY_OKAY);
         assertTrue(n.isUnconstrained("a"));
-        assertEquals("[met[a], met[b], not[a], met[a]]", heard.toString());
+        assertEquals("[not[a], met[b], not[a], met[a]]", heard.toString());
+        // Charging at 10 % is low; an unknown status is not.
+        for (int status : new int[] {2, 1}) {
+            ctx.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("status", status).putExtra("level", 10).putExtra("scale", 100));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(status == 1, n.isUnconstrained("a"));
+        }
 
         n.clearTrackerTargets();
         send(ctx, Intent.ACTION_BATTERY_LOW);
         assertTrue(n.isUnconstrained("a"));
-        assertEquals(4, heard.size());
+        assertEquals(6, heard.size());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -16,6 +17,7 @@ import app.bridge.PushConnection;
 import app.bridge.UrlInterceptClient;
 import app.bridge.WebBridge;
 import app.bridge.WebChromeHandler;
+import app.bridge2.MessageRunnable;
 import app.push.PushNotifier;
 import http.HttpClient;
 import http.SocketClientBuilder;
@@ -91,6 +93,7 @@ public class MainActivity extends Activity {
         webView.addJavascriptInterface(pushTokenStore, "push");
         webView.addJavascriptInterface(notifier, "notifier");
         webView.addJavascriptInterface(fileChooserHandler, "picker");
+        webView.addJavascriptInterface(this, "app");
 
         new Thread(new Runnable() {
             @Override
@@ -100,12 +103,27 @@ public class MainActivity extends Activity {
         }).start();
     }
 
+    /** The page's toast (kind 0) or dialog (other kinds), shown on the UI thread. */
+    @JavascriptInterface
+    public void showMessage(int kind, String message) {
+        runOnUiThread(new MessageRunnable(this, kind, message));
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (findViewById(R.id.webview_layout).getVisibility() == View.VISIBLE) {
+            browserBridge.closeWebView();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10000 && fileChooserHandler.fileCallback != null) {
-            boolean picked = resultCode == RESULT_OK && data != null;
-            fileChooserHandler.fileCallback.onReceiveValue(picked ? ActivityHelper.pickedUris(data).toArray(new Uri[0]) : null);
+            ArrayList<Uri> picked = resultCode == RESULT_OK && data != null ? ActivityHelper.pickedUris(data) : new ArrayList<Uri>();
+            fileChooserHandler.fileCallback.onReceiveValue(picked.isEmpty() ? null : picked.toArray(new Uri[0]));
             fileChooserHandler.fileCallback = null;
         } else if (requestCode >= ActivityHelper.PICK_IMAGE && requestCode <= ActivityHelper.PICK_VIDEO) {
             fileChooserHandler.onPickResult(requestCode, resultCode, data);

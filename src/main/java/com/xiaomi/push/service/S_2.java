@@ -18,11 +18,12 @@ import websocket.SocketSession;
  */
 public final class S_2 extends WebSocketListener {
     public final PushConnection b;
+    public final String initMsg;
     private SocketSession session;
 
-    /** initMsg is already in the connection's queue, which sendPending sends on open. */
     public S_2(PushConnection connection, String initMsg) {
         this.b = connection;
+        this.initMsg = initMsg;
     }
 
     @Override
@@ -31,6 +32,10 @@ public final class S_2 extends WebSocketListener {
         b.socket = session;
         b.connecting = false;
         b.retryCount = 0;
+        // sendPending takes the queue from its tail, so the initial message goes first, once.
+        if (initMsg != null && !b.pendingMessages.contains(initMsg)) {
+            b.pendingMessages.add(initMsg);
+        }
         new ReconnectTask(1, this).run();
     }
 
