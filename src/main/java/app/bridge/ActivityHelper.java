@@ -97,8 +97,10 @@ public final class ActivityHelper {
                         name = cursor.getString(0);
                     }
                 }
-                File file = File.createTempFile("pick", null, activity.getCacheDir());
-                try (InputStream in = resolver.openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+                // The copy's file is made only once the pick opens, so an unreadable pick leaves none.
+                File file;
+                try (InputStream in = resolver.openInputStream(uri);
+                     OutputStream out = new FileOutputStream(file = File.createTempFile("pick", null, activity.getCacheDir()))) {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         out.write(buffer, 0, n);
