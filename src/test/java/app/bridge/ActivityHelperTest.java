@@ -46,11 +46,12 @@ public class ActivityHelperTest {
         Intent result = new Intent();
         result.setClipData(clip);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
-        String calls = "";
-        for (String last = shadowOf(activity.webView).getLastEvaluatedJavascript(); !shadowOf(Looper.getMainLooper()).isIdle(); ) {
+        String calls = "", last = shadowOf(activity.webView).getLastEvaluatedJavascript();
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
             shadowOf(Looper.getMainLooper()).runOneTask();
-            if (last != shadowOf(activity.webView).getLastEvaluatedJavascript()) {
-                calls += last = shadowOf(activity.webView).getLastEvaluatedJavascript();
+            String js = shadowOf(activity.webView).getLastEvaluatedJavascript();
+            if (js != last) {
+                calls += last = js;
             }
         }
         return calls;
