@@ -2,6 +2,8 @@ package assets;
 
 import android.content.res.AssetManager;
 
+import app.bridge2.DataUriFileUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -12,11 +14,7 @@ public final class AssetCopier {
     /** Copies one asset to dest; false when the asset is absent or cannot be copied. */
     public static boolean copyAssetFile(AssetManager assets, String name, String dest) {
         try (InputStream in = assets.open(name); OutputStream out = new FileOutputStream(dest)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
+            DataUriFileUtils.copyStream(in, out);
             return true;
         } catch (IOException e) {
             return false;

@@ -101,10 +101,7 @@ public final class ActivityHelper {
                 File file;
                 try (InputStream in = resolver.openInputStream(uri);
                      OutputStream out = new FileOutputStream(file = File.createTempFile("pick", null, activity.getCacheDir()))) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
+                    DataUriFileUtils.copyStream(in, out);
                 }
                 JSONObject json = new JSONObject().put("name", name).put("size", file.length()).put("type", resolver.getType(uri));
                 if (requestCode == PICK_VIDEO) {

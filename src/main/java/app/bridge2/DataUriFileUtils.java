@@ -50,11 +50,16 @@ public abstract class DataUriFileUtils {
      */
     public static void copyFile(File sourceFile, File destFile) throws IOException {
         try (InputStream in = new FileInputStream(sourceFile); OutputStream out = new FileOutputStream(destFile)) {
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
-            }
+            copyStream(in, out);
+        }
+    }
+
+    /** Copies what is left of in to out, in 1 KB chunks; neither stream is closed. */
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[1024];
+        int len;
+        while ((len = in.read(buf)) > 0) {
+            out.write(buf, 0, len);
         }
     }
 

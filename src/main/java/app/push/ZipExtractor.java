@@ -2,6 +2,8 @@ package app.push;
 
 import android.util.Base64;
 
+import app.bridge2.DataUriFileUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -16,7 +18,6 @@ public final class ZipExtractor {
     /** Writes every entry of the archive under dir; an entry that would leave dir fails it. */
     public static void extract(ZipInputStream zip, File dir) throws IOException {
         String root = dir.getCanonicalPath() + File.separator;
-        byte[] buffer = new byte[8192];
         ZipEntry entry;
         while ((entry = zip.getNextEntry()) != null) {
             File target = new File(dir, entry.getName());
@@ -29,10 +30,7 @@ public final class ZipExtractor {
             }
             target.getParentFile().mkdirs();
             try (OutputStream out = new FileOutputStream(target)) {
-                int read;
-                while ((read = zip.read(buffer)) > 0) {
-                    out.write(buffer, 0, read);
-                }
+                DataUriFileUtils.copyStream(zip, out);
             }
         }
         zip.close();
