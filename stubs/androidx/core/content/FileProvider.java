@@ -1,7 +1,7 @@
-// Stand-in for AndroidX core's FileProvider (an AAR-only library): the two-argument
-// getUriForFile, giving a content:// Uri for a file under the app's <package>.fileprovider
-// authority (there is no paths XML, so the path is the file's absolute path), and the provider
-// that serves those files read-only to the app that the Uri is granted to.
+// Stand-in for AndroidX core's FileProvider (an AAR-only library): getUriForFile, giving a
+// content:// Uri for a file under the given authority (there is no paths XML, so the path is the
+// file's absolute path), and the provider that serves those files read-only to the app that the
+// Uri is granted to.
 package androidx.core.content;
 
 import android.content.ContentProvider;
@@ -15,8 +15,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 public class FileProvider extends ContentProvider {
-    public static Uri getUriForFile(Context context, File file) {
-        return new Uri.Builder().scheme("content").authority(context.getPackageName() + ".fileprovider")
+    public static Uri getUriForFile(Context context, String authority, File file) {
+        return new Uri.Builder().scheme("content").authority(authority)
                 .path(file.getAbsolutePath()).build();
     }
 

@@ -22,11 +22,8 @@ public final class TrafficEventMessage extends ProtoMessage {
     public int uid;
     public String packageName;
     public String carrier;
-    /**
-     * This starts at 0, not -1 as in FlagsMessage, so getSerializedSize returns 0 until
-     * computeSize has run once.
-     */
-    public int cachedSize;
+    /** -1 until computeSize has run, as in FlagsMessage, so getSerializedSize counts first. */
+    public int cachedSize = -1;
     public boolean hasUid;
     public boolean hasPackageName;
     public boolean hasCarrier;

@@ -38,6 +38,8 @@ public final class PushConnection {
 	public long lastTokenTime;
 	public String pendingToken;
 	public ArrayList pendingMessages;
+	/** One timer thread runs every reconnect and token replay. */
+	public final Timer timer=new Timer(true);
 
 	/**
 	 * Every queued message is discarded and the socket closed before the retry, so nothing queued
@@ -56,7 +58,6 @@ public final class PushConnection {
 		// retryCount 3 gives 1000–6999 ms.
 		int maxDelay=this.retryCount*2000;
 		long delay=1000+new Random().nextInt(maxDelay);
-		Timer timer=new Timer();
 		timer.schedule(new ReconnectTask(0,this),delay);
 	}
 
@@ -165,7 +166,6 @@ public final class PushConnection {
 			System.out.println("error: "+e);
 			return;
 		}
-		Timer timer=new Timer();
 		// A replay of the same token and timestamp runs 10 s later.
 		timer.schedule(new TokenUploadTask(this,token,(Long)timeStamp),10000);
 	}

@@ -67,7 +67,8 @@ public final class WebBridge {
             JSONObject guestTz = tzRules.getJSONObject("guest");
             String userCacheDir = staleCacheCleanupLabel + "/" + authCookie;
             String guestCacheDir = staleCacheCleanupLabel + "/guest";
-            for (String dirId : new File(userCacheDir).list()) {
+            String[] userDirs = new File(userCacheDir).list();
+            for (String dirId : userDirs == null ? new String[0] : userDirs) {
                 String targetTz = userTz.optString(dirId, null);
                 String[] parts = dirId.split("_");
                 if (targetTz != null && (parts.length == 1 || !parts[1].equals(targetTz))) {
@@ -80,7 +81,8 @@ public final class WebBridge {
                     folder.delete();
                 }
             }
-            for (String dirId : new File(guestCacheDir).list()) {
+            String[] guestDirs = new File(guestCacheDir).list();
+            for (String dirId : guestDirs == null ? new String[0] : guestDirs) {
                 String targetTz = guestTz.optString(dirId, null);
                 String[] parts = dirId.split("_");
                 if (targetTz != null && (parts.length == 1 || !parts[1].equals(targetTz))) {
@@ -130,7 +132,7 @@ public final class WebBridge {
                 ContentValues contentValue = new ContentValues();
                 long uniqueSuffix = System.currentTimeMillis() + 46;
                 contentValue.put("_display_name", uniqueSuffix + extension);
-                contentValue.put("date_added", uniqueSuffix + extension);
+                contentValue.put("date_added", uniqueSuffix / 1000);
                 contentValue.put("mime_type", detectedMime);
                 if (Build.VERSION.SDK_INT >= 29) {
                     contentValue.put("relative_path", Environment.DIRECTORY_PICTURES + "/examplechat");
@@ -147,6 +149,7 @@ public final class WebBridge {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                outStream.close();
 
                 if (Build.VERSION.SDK_INT >= 29) {
                     contentValue.clear();
@@ -159,11 +162,12 @@ public final class WebBridge {
 
                 try {
                     String[] columnsToRetrieve = {filePathColumn};
-                    Cursor resultCursor = context.getContentResolver().query(imageDirectory, columnsToRetrieve, null, null, null);
+                    Cursor resultCursor = context.getContentResolver().query(newImageUri, columnsToRetrieve, null, null, null);
                     int columnIndex = resultCursor.getColumnIndexOrThrow(filePathColumn);
                     if (resultCursor.moveToFirst()) {
                         filePath = resultCursor.getString(columnIndex);
                     }
+                    resultCursor.close();
                 } catch (Exception ex) {
                     // Do nothing
                 }
@@ -178,7 +182,7 @@ public final class WebBridge {
                 ContentValues contentValue = new ContentValues();
                 long uniqueSuffix = System.currentTimeMillis() + 46;
                 contentValue.put("_display_name", uniqueSuffix + extension);
-                contentValue.put("date_added", uniqueSuffix + extension);
+                contentValue.put("date_added", uniqueSuffix / 1000);
                 contentValue.put("mime_type", detectedMime);
                 if (Build.VERSION.SDK_INT >= 29) {
                     contentValue.put("relative_path", Environment.DIRECTORY_MOVIES + "/examplechat");
@@ -194,6 +198,7 @@ public final class WebBridge {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                outStream.close();
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newVideoUri));
 
                 if (Build.VERSION.SDK_INT >= 29) {
@@ -207,11 +212,12 @@ public final class WebBridge {
 
                 try {
                     String[] columnsToRetrieve = {filePathColumn};
-                    Cursor resultCursor = context.getContentResolver().query(videoDirectory, columnsToRetrieve, null, null, null);
+                    Cursor resultCursor = context.getContentResolver().query(newVideoUri, columnsToRetrieve, null, null, null);
                     int columnIndex = resultCursor.getColumnIndexOrThrow(filePathColumn);
                     if (resultCursor.moveToFirst()) {
                         filePath = resultCursor.getString(columnIndex);
                     }
+                    resultCursor.close();
                 } catch (Exception ignored) {
                     // Do nothing
                 }
@@ -341,7 +347,7 @@ public final class WebBridge {
                 DataUriFileUtils.writeBase64ToFile(targetFile, base64Data);
             }
 
-            Uri secureUri = FileProvider.getUriForFile(context, targetFile);
+            Uri secureUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", targetFile);
 
             Intent openIntent = new Intent(Intent.ACTION_VIEW);
             openIntent.setDataAndType(secureUri, resolvedMime);
@@ -525,10 +531,8 @@ public final class WebBridge {
             String fileContent = "";
             if (fileRef.exists()) {
                 byte[] fileBytes = new byte[(int) fileRef.length()];
-                try {
-                    FileInputStream fileStream = new FileInputStream(fileRef);
+                try (FileInputStream fileStream = new FileInputStream(fileRef)) {
                     fileStream.read(fileBytes);
-                    fileStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -542,7 +546,7 @@ public final class WebBridge {
                     return dataBuilder.append(CryptoUtils.transform(fileContent.substring(1, 101), decodeKey)).append(fileContent.substring(101, fileContent.length() - 100)).append(CryptoUtils.transform(fileContent.substring(fileContent.length() - 100), decodeKey)).toString();
                 } else return CryptoUtils.transform(fileContent.substring(1), decodeKey);
             } else if (firstChar == 113) return CryptoUtils.transform(fileContent.substring(1), decodeKey);
-            return NestedRegionHelper.decodeBase64(CryptoUtils.transform(fileContent, decodeKey));
+            return CryptoUtils.transform(fileContent, decodeKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -558,7 +562,7 @@ public final class WebBridge {
             new File(storagePath).mkdirs();
             String encodeKey = CryptoUtils.deriveKey(100, "main_" + key);
             if (firstChar == 91 || firstChar == 123)
-                DataUriFileUtils.writeString(outputFile, "" + CryptoUtils.transform(NestedRegionHelper.decodeBase64(content), encodeKey));
+                DataUriFileUtils.writeString(outputFile, "" + CryptoUtils.transform(content, encodeKey));
             else if (firstChar == 100) {
                 int len = content.length();
                 if (len > 200) {

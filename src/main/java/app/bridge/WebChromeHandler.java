@@ -73,7 +73,8 @@ public final class WebChromeHandler extends WebChromeClient {
 			if(accepts[0].indexOf("image")==0){
 				intent.setType("image/*");
 			}else{
-				intent.setType(accepts[0]);
+				// No accept attribute gives "", which no app matches; any type is offered then.
+				intent.setType(accepts[0].isEmpty()?"*/*":accepts[0]);
 			}
 			intent.putExtra("android.intent.extra.MIME_TYPES",accepts);
 			// 1 为多选模式

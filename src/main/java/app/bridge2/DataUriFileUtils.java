@@ -89,10 +89,8 @@ public abstract class DataUriFileUtils {
 
         byte[] bytes = new byte[(int) file.length()];
 
-        try {
-            FileInputStream fin = new FileInputStream(file);
+        try (FileInputStream fin = new FileInputStream(file)) {
             fin.read(bytes);
-            fin.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -101,20 +99,19 @@ public abstract class DataUriFileUtils {
     }
 
     /**
-     * Returns null for a missing file, unlike readBase64, which returns an empty string. A null
-     * file throws.
+     * Returns null for a missing or unreadable file, unlike readBase64, which returns an empty
+     * string. A null file throws.
      */
     public static byte[] readBytes(File file) {
         if (!file.exists()) return null;
 
         byte[] result = new byte[(int) file.length()];
 
-        try {
-            FileInputStream fin = new FileInputStream(file);
+        try (FileInputStream fin = new FileInputStream(file)) {
             fin.read(result);
-            fin.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return result;
@@ -146,10 +143,8 @@ public abstract class DataUriFileUtils {
      * are printed, not thrown.
      */
     public static void writeString(File file, String chunk) {
-        try {
-            FileOutputStream fout = new FileOutputStream(file);
+        try (FileOutputStream fout = new FileOutputStream(file)) {
             fout.write(chunk.getBytes());
-            fout.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

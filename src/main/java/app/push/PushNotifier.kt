@@ -262,7 +262,7 @@ class PushNotifier : ConfigDecryptor {
                 if (vibrator == null) {
                     vibrator = activity.getSystemService("vibrator") as Vibrator?
                 }
-                (vibrator as Vibrator).vibrate(VibrationEffect.createOneShot(200L, 2))
+                (vibrator as Vibrator).vibrate(VibrationEffect.createOneShot(200L, VibrationEffect.DEFAULT_AMPLITUDE))
             }
         } catch (e: Exception) {
             e.printStackTrace()

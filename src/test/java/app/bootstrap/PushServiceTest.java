@@ -116,7 +116,7 @@ public class PushServiceTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         m.writeTo(new ProtoWriter(out));
         byte[] bytes = out.toByteArray();
-        assertEquals(m.computeSize(), bytes.length);
+        assertEquals(bytes.length, m.getSerializedSize());
         TrafficEventMessage back = (TrafficEventMessage) new TrafficEventMessage().mergeFrom(new ProtoReader(bytes));
         assertEquals(-5, back.uid);
         assertEquals("ünï €", back.imsi);

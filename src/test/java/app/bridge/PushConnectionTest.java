@@ -126,6 +126,9 @@ public class PushConnectionTest {
         await(() -> server.frames.contains("[\"device_set_token\",{\"token\":\"" + token + "\"}]"));
         assertEquals(1, Collections.frequency(server.frames, "[\"init\"]"));
         p.updateToken("older", p.lastTokenTime - 1);
+        long timers = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer")).count();
+        p.updateToken(token, p.lastTokenTime);
+        assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer")).count() <= timers);
         new PushCallbackHandler(a.fileChooserHandler).onRegister(1, "failed", null, null);
         assertEquals(token, a.extraText);
     }

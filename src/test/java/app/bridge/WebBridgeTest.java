@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.media.NestedRegionHelper;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.PermissionRequest;
@@ -75,7 +74,7 @@ public class WebBridgeTest {
     public void saveReadDeleteAndRefusals() throws Exception {
         String json = "{\"t\":\"a\"}";
         assertEquals("", store.saveContent(at("d", "c", "j"), json));
-        assertEquals(NestedRegionHelper.decodeBase64(NestedRegionHelper.decodeBase64(json)), store.readContent(at("d", "c", "j")));
+        assertEquals(json, store.readContent(at("d", "c", "j")));
         String data = "data:text/plain;base64,aGk=";
         assertEquals("", store.saveContent(at("d", "c", "p"), data));
         assertEquals(data, store.readContent(at("d", "c", "p")));
@@ -97,6 +96,7 @@ public class WebBridgeTest {
     public void clearStaleCacheDeletesCollectionsOffTheirRuleVersion() throws Exception {
         activity.loginController.saveConfig("{\"uid\":\"u1\",\"sid\":\"s1\"}");
         activity.prefs.edit().putString("", "{\"user\":{\"m_1\":\"2\",\"m_2\":\"2\"},\"guest\":{\"g\":\"1\"}}").commit();
+        store.clearStaleCache();
         for (String col : new String[] {"u1/m_1", "u1/m_2", "u1/n_1", "guest/g", "guest/h"}) {
             store.saveContent(at(col.split("/")[0], col.split("/")[1], "k"), "[1]");
         }
@@ -212,9 +212,10 @@ public class WebBridgeTest {
     @Test
     public void fileChooserResultReachesTheCallbackOnce() {
         List<Uri[]> picked = new ArrayList<>();
+        String[] accept = {"image/png"};
         WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN_MULTIPLE; }
-            public String[] getAcceptTypes() { return new String[] {"image/png"}; }
+            public String[] getAcceptTypes() { return accept; }
             public boolean isCaptureEnabled() { return false; }
             public CharSequence getTitle() { return null; }
             public String getFilenameHint() { return null; }
@@ -234,5 +235,8 @@ public class WebBridgeTest {
         assertArrayEquals(new Uri[] {uri}, picked.get(0));
         assertNull(picked.get(1));
         assertNull(picked.get(2));
+        accept[0] = "";
+        chrome.onShowFileChooser(activity.webView, picked::add, params);
+        assertEquals("*/*", ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 }

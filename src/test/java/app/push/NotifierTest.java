@@ -18,6 +18,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.support.v4.media.session.a_2;
 
@@ -26,6 +27,7 @@ import app.bridge.SecretCipher;
 import com.duitalk.android.MainActivity;
 import com.duitalk.android.R;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,13 +134,16 @@ public class NotifierTest {
     }
 
     @Test
-    public void playAlertRingsAndVibratesAsTheJsonSays() {
+    public void playAlertRingsAndVibratesAsTheJsonSays() throws Exception {
         notifier.playAlert("not json");
         assertNull(notifier.ringtone);
         assertNull(notifier.vibrator);
         notifier.playAlert("{\"sound\":false}");
         assertNull(notifier.ringtone);
         assertEquals(200, shadowOf((Vibrator) notifier.vibrator).getMilliseconds());
+        Field segments = ShadowVibrator.class.getDeclaredField("vibrationEffectSegments");
+        segments.setAccessible(true);
+        assertEquals(((VibrationEffect.Composed) VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE)).getSegments(), segments.get(null));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, RingtoneManager.getDefaultUri(2)), new ShadowMediaPlayer.MediaInfo(100, 0));
         activity.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
         notifier.playAlert("{\"vibration\":false}");

@@ -53,11 +53,13 @@ class PickedVideoHandler(private val context: Context, private val settings: Pic
                     // regrowth.
                     val byteArrayOutputStream = ByteArrayOutputStream(Math.max(8 * 1024, fileInputStream.available()))
                     val buffer = ByteArray(8*1024)
-                    var read: Int = fileInputStream.read(buffer)
-                    // read returns -1 at end of stream.
-                    while (read>= 0) {
-                        byteArrayOutputStream.write(buffer, 0, read)
-                        read = fileInputStream.read(buffer)
+                    fileInputStream.use {
+                        var read: Int = fileInputStream.read(buffer)
+                        // read returns -1 at end of stream.
+                        while (read>= 0) {
+                            byteArrayOutputStream.write(buffer, 0, read)
+                            read = fileInputStream.read(buffer)
+                        }
                     }
                     // Flag 2 is Base64.NO_WRAP, so the payload has no line breaks.
                     val base64Path = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 2)
