@@ -13,7 +13,7 @@ import websocket.SocketSession;
 import bytes.MessageEncoder;
 
 import com.duitalk.android.MainActivity;
-import com.xiaomi.push.service.S_2;
+import com.xiaomi.push.service.PushSocketListener;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -246,7 +246,7 @@ public final class PushConnection {
 			HttpClient httpClient=this.client;
 			// connecting stays set after this call, and scheduleReconnect is the shown place that
 			// clears it.
-			httpClient.newWebSocket(req,new S_2(this,initMsg));
+			httpClient.newWebSocket(req,new PushSocketListener(this,initMsg));
 		}catch(Exception e){
 			e.printStackTrace();
 			this.connecting=false;

@@ -1,6 +1,6 @@
 package app.bridge;
 
-import com.xiaomi.push.service.S_2;
+import com.xiaomi.push.service.PushSocketListener;
 
 import java.util.TimerTask;
 
@@ -16,17 +16,16 @@ public final class ReconnectTask extends TimerTask {
 
     @Override
     public final void run(){
-    	final int kind=this.kind;
-    	// Kind 0 holds a PushConnection and connects with no initial message. Other kinds hold an
-    	// S_2 whose b is the connection.
-    	switch((int)kind){
+    	// Kind 0 holds a PushConnection and connects with no initial message. Other kinds hold a
+    	// PushSocketListener of the connection.
+    	switch(this.kind){
     	default:
-			S_2 callback=(S_2)this.target;
-			((PushConnection)callback.b).sendPending();
-			String str=((PushConnection)callback.b).activity.extraText;
+			PushConnection connection=((PushSocketListener)this.target).connection;
+			connection.sendPending();
+			String token=connection.activity.extraText;
 			// Push registration runs only while no device token is stored, either null or empty.
-			if(str==null||("".equals(str))){
-				((PushConnection)callback.b).activity.fileChooserHandler.registerPush();
+			if(token==null||("".equals(token))){
+				connection.activity.fileChooserHandler.registerPush();
 			}
 			return;
     	case 0:

@@ -16,32 +16,32 @@ import websocket.SocketSession;
  * Listens to one push socket. Its events act on the connection only while that socket is the
  * current one (or, before open, while no socket is set).
  */
-public final class S_2 extends WebSocketListener {
-    public final PushConnection b;
+public final class PushSocketListener extends WebSocketListener {
+    public final PushConnection connection;
     public final String initMsg;
     private SocketSession session;
 
-    public S_2(PushConnection connection, String initMsg) {
-        this.b = connection;
+    public PushSocketListener(PushConnection connection, String initMsg) {
+        this.connection = connection;
         this.initMsg = initMsg;
     }
 
     @Override
     public void onOpen(WebSocket webSocket, Response response) {
         session = new SocketSession(webSocket);
-        b.socket = session;
-        b.connecting = false;
-        b.retryCount = 0;
+        connection.socket = session;
+        connection.connecting = false;
+        connection.retryCount = 0;
         // sendPending takes the queue from its tail, so the initial message goes first, once.
-        if (initMsg != null && !b.pendingMessages.contains(initMsg)) {
-            b.pendingMessages.add(initMsg);
+        if (initMsg != null && !connection.pendingMessages.contains(initMsg)) {
+            connection.pendingMessages.add(initMsg);
         }
         new ReconnectTask(1, this).run();
     }
 
     @Override
     public void onMessage(WebSocket webSocket, String text) {
-        SessionScriptCaller.callScript(b.activity.webView, "receiveSocketMessage", NestedRegionHelper.decodeBase64(text), "");
+        SessionScriptCaller.callScript(connection.activity.webView, "receiveSocketMessage", NestedRegionHelper.decodeBase64(text), "");
     }
 
     @Override
@@ -55,8 +55,8 @@ public final class S_2 extends WebSocketListener {
     }
 
     private void drop() {
-        if (b.socket == session) {
-            b.scheduleReconnect();
+        if (connection.socket == session) {
+            connection.scheduleReconnect();
         }
     }
 }
