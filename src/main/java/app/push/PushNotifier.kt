@@ -12,7 +12,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.VibrationEffect
 import android.os.Vibrator
-import android.support.v4.media.session.a_2
+import android.support.v4.media.session.ResourceStrings
 import android.text.TextUtils
 
 import androidx.core.content.ContextCompat
@@ -109,10 +109,10 @@ class PushNotifier : ConfigDecryptor {
         val appContext = this.context as Context?
         if (cipher == null) {
             // The four key parts are looked up under the "agc_" prefix.
-            val keyPart1 = a_2.a(appContext, packageName, "agc_", "/AD91D45E3E72DB6989DDCB13287E75061FABCB933D886E6C6ABEF0939B577138")
-            val keyPart2 = a_2.a(appContext, packageName, "agc_", "/B314B3BF013DF5AC4134E880AF3D2B7C9FFBE8F0305EAC1C898145E2BCF1F21C")
-            val keyPart3 = a_2.a(appContext, packageName, "agc_", "/C767BD8FDF53E53D059BE95B09E2A71056F5F180AECC62836B287ACA5793421B")
-            val keyPart4 = a_2.a(appContext, packageName, "agc_", "/DCB3E6D4C2CF80F30D89CDBC412C964DA8381BB84668769391FBCC3E329AD0FD")
+            val keyPart1 = ResourceStrings.getString(appContext, packageName, "agc_", "/AD91D45E3E72DB6989DDCB13287E75061FABCB933D886E6C6ABEF0939B577138")
+            val keyPart2 = ResourceStrings.getString(appContext, packageName, "agc_", "/B314B3BF013DF5AC4134E880AF3D2B7C9FFBE8F0305EAC1C898145E2BCF1F21C")
+            val keyPart3 = ResourceStrings.getString(appContext, packageName, "agc_", "/C767BD8FDF53E53D059BE95B09E2A71056F5F180AECC62836B287ACA5793421B")
+            val keyPart4 = ResourceStrings.getString(appContext, packageName, "agc_", "/DCB3E6D4C2CF80F30D89CDBC412C964DA8381BB84668769391FBCC3E329AD0FD")
             // PBKDF2 with HMAC-SHA1 and 5000 iterations, built from the four key parts in this
             // order.
             val params = PbkdfParams(5000, keyPart1, keyPart2, keyPart3, keyPart4, "PBKDF2WithHmacSHA1")
@@ -120,7 +120,7 @@ class PushNotifier : ConfigDecryptor {
         }
         // The value to decrypt is looked up with the same helper and prefix as the key parts,
         // using str as the key.
-        return (this.vibrator as SecretCipher).decrypt(a_2.a(appContext, packageName, "agc_", str))
+        return (this.vibrator as SecretCipher).decrypt(ResourceStrings.getString(appContext, packageName, "agc_", str))
     }
 
     @android.webkit.JavascriptInterface

@@ -20,7 +20,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.ResourceStrings;
 
 import app.bootstrap.AppSetupManager;
 import app.bridge.SecretCipher;
@@ -175,6 +175,6 @@ public class NotifierTest {
         notifier.ringtone = activity.getPackageName();
         assertNull(notifier.decryptValue("app_name"));
         assertTrue(notifier.vibrator instanceof SecretCipher);
-        assertEquals("DuiTalk", a_2.a(activity, activity.getPackageName(), "app_", "name"));
+        assertEquals("DuiTalk", ResourceStrings.getString(activity, activity.getPackageName(), "app_", "name"));
     }
 }
