@@ -1,4 +1,4 @@
-// Stand-in for AndroidX lifecycle-viewmodel's ViewModel (an AAR-only library); b() is its clear.
+// Stand-in for AndroidX lifecycle-viewmodel's ViewModel (an AAR-only library).
 package androidx.lifecycle;
 
 public abstract class ViewModel {
@@ -6,7 +6,7 @@ public abstract class ViewModel {
     protected void onCleared() {
     }
 
-    public final void b() {
+    public final void clear() {
         onCleared();
     }
 }

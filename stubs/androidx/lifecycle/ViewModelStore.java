@@ -5,5 +5,5 @@ package androidx.lifecycle;
 import java.util.HashMap;
 
 public class ViewModelStore {
-    public final HashMap<String, ViewModel> a = new HashMap<>();
+    public final HashMap<String, ViewModel> map = new HashMap<>();
 }

@@ -16,12 +16,13 @@ import android.support.v4.media.session.ResourceStrings
 import android.text.TextUtils
 
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.H_2
-import androidx.lifecycle.L_2
+import androidx.lifecycle.LegacySavedStateHandleController
+import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
-import androidx.lifecycle.k_2
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.MutableCreationExtras
 
 import app.bridge.AudioCompat
 import app.bridge.CompatApi
@@ -37,9 +38,6 @@ import crypto.PbkdfParams
 import logging.Logger
 import tracking.BatteryNotLowTracker
 import tracking.ConstraintTracker
-import viewmodel.EmptyModelExtras
-import viewmodel.ModelExtras
-import viewmodel.MutableModelExtras
 
 import com.duitalk.android.MainActivity
 
@@ -70,13 +68,13 @@ class PushNotifier : ConfigDecryptor {
      * View-model mode: context holds the store, ringtone the factory, and vibrator the default
      * creation extras.
      */
-    constructor(store: ViewModelStore, factory: ViewModelProvider.Factory?, defaultCreationExtras: ModelExtras) {
+    constructor(store: ViewModelStore, factory: ViewModelProvider.Factory?, defaultCreationExtras: CreationExtras) {
         context = store
         ringtone = factory
         vibrator = defaultCreationExtras
     }
 
-    constructor(store: ViewModelStore, factory: ViewModelProvider.Factory?) : this(store, factory, EmptyModelExtras.INSTANCE)
+    constructor(store: ViewModelStore, factory: ViewModelProvider.Factory?) : this(store, factory, CreationExtras.Empty.INSTANCE)
 
     /**
      * Constraint mode: ringtone holds the controller array and context the callback. Four
@@ -430,32 +428,32 @@ class PushNotifier : ConfigDecryptor {
 
     fun <T : ViewModel> getViewModel(key: String, modelClass: Class<T>): T {
         val store = context as ViewModelStore
-        val viewModel = store.a.get(key) as ViewModel?
+        val viewModel = store.map.get(key) as ViewModel?
         val factory = ringtone as ViewModelProvider.Factory
         // A stored model of the requested class is reused. A null or differently typed entry falls
         // through and is replaced by a newly created model.
         if (modelClass.isInstance(viewModel)) {
-            val requeryFactory = factory as? H_2
+            val requeryFactory = factory as? SavedStateViewModelFactory
             if (requeryFactory != null) {
-                val lifecycle = requeryFactory.d
+                val lifecycle = requeryFactory.lifecycle
                 if (lifecycle != null) {
-                    k_2.a(viewModel, requeryFactory.e, lifecycle)
+                    LegacySavedStateHandleController.attachHandleIfNeeded(viewModel, requeryFactory.savedStateRegistry, lifecycle)
                 }
             }
             return viewModel as T
         }
-        val extras = MutableModelExtras(vibrator as ModelExtras)
+        val extras = MutableCreationExtras(vibrator as CreationExtras)
         // The key is added to the creation extras so the factory can read it.
-        extras.map.put(L_2.b, key)
+        extras.map.put(ViewModelProvider.NewInstanceFactory.VIEW_MODEL_KEY, key)
         val created: T = try {
             factory.create(modelClass, extras)
         } catch (e: AbstractMethodError) {
             factory.create(modelClass)
         }
-        val previous = store.a.put(key, created) as ViewModel?
+        val previous = store.map.put(key, created) as ViewModel?
         if (previous != null) {
-            // The replaced model has b() called once it leaves the store.
-            previous.b()
+            // The replaced model is cleared once it leaves the store.
+            previous.clear()
         }
         return created
     }

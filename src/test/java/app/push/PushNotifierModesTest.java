@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import viewmodel.ModelExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /** PushNotifier's constraint and view-model modes. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,10 +79,10 @@ public class PushNotifierModesTest {
     public void getViewModelReusesCreatesWithKeyAndClearsReplaced() {
         ViewModelStore store = new ViewModelStore();
         List<Object> keys = new ArrayList<>();
-        H_2 factory = new H_2() {
+        SavedStateViewModelFactory factory = new SavedStateViewModelFactory() {
             @Override
-            public <T extends ViewModel> T create(Class<T> cls, ModelExtras extras) {
-                keys.add(extras.map.get(L_2.b));
+            public <T extends ViewModel> T create(Class<T> cls, CreationExtras extras) {
+                keys.add(extras.map.get(ViewModelProvider.NewInstanceFactory.VIEW_MODEL_KEY));
                 return create(cls);
             }
         };
@@ -92,9 +92,9 @@ public class PushNotifierModesTest {
         B b = n.getViewModel("k", B.class);
         assertEquals(Arrays.asList("k", "k"), keys);
         assertEquals(1, a.cleared);
-        assertSame(b, store.a.get("k"));
+        assertSame(b, store.map.get("k"));
 
-        factory.d = new Lifecycle() {
+        factory.lifecycle = new Lifecycle() {
             public void addObserver(LifecycleObserver o) {
             }
 
@@ -105,13 +105,13 @@ public class PushNotifierModesTest {
                 return State.STARTED;
             }
         };
-        factory.e = new HashMap<>();
+        factory.savedStateRegistry = new HashMap<>();
         assertSame(b, n.getViewModel("k", B.class));
-        assertSame(factory.d, factory.e.get(b));
+        assertSame(factory.lifecycle, factory.savedStateRegistry.get(b));
 
-        n = new PushNotifier(store, new H_2() {
+        n = new PushNotifier(store, new SavedStateViewModelFactory() {
             @Override
-            public <T extends ViewModel> T create(Class<T> cls, ModelExtras extras) {
+            public <T extends ViewModel> T create(Class<T> cls, CreationExtras extras) {
                 throw new AbstractMethodError();
             }
         });

@@ -1,13 +1,13 @@
 // Stand-in for AndroidX lifecycle-viewmodel-savedstate's SavedStateViewModelFactory (an AAR-only
-// library): makes models with their no-argument constructor; d is the lifecycle and e the
-// saved-state registry that reused models are attached to (see k_2).
+// library): makes models with their no-argument constructor; lifecycle and savedStateRegistry are
+// what reused models are attached to (see LegacySavedStateHandleController).
 package androidx.lifecycle;
 
 import java.util.Map;
 
-public class H_2 implements ViewModelProvider.Factory {
-    public Lifecycle d;
-    public Map<ViewModel, Lifecycle> e;
+public class SavedStateViewModelFactory implements ViewModelProvider.Factory {
+    public Lifecycle lifecycle;
+    public Map<ViewModel, Lifecycle> savedStateRegistry;
 
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
