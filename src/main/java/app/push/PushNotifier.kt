@@ -292,7 +292,7 @@ class PushNotifier : ConfigDecryptor {
             }
             // When the user has turned notifications off, the method returns before anything is
             // built or any badge is set.
-            if (!NotificationUtils.areNotificationsEnabled(NotificationManagerCompat(activity).b)) {
+            if (!NotificationUtils.areNotificationsEnabled(NotificationManagerCompat(activity).notificationManager)) {
                 return
             }
             val builder = NotificationBuilder(activity, channelId)
@@ -338,11 +338,11 @@ class PushNotifier : ConfigDecryptor {
             // earlier one only if the same id is drawn again.
             val notificationId = Random().nextInt(1000000000)
             val extras = builtNotification.extras
-            val manager = managerCompat.b
+            val manager = managerCompat.notificationManager
             // When the side-channel extra is set, the notification is queued through a NotifyTask
             // and any direct post under that id is cancelled, so it is not shown twice.
             if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-                managerCompat.a(NotifyTask(activity.getPackageName(), notificationId, builtNotification))
+                managerCompat.pushSideChannelQueue(NotifyTask(activity.getPackageName(), notificationId, builtNotification))
                 manager.cancel(null, notificationId)
             } else {
                 manager.notify(null, notificationId, builtNotification)
@@ -386,7 +386,7 @@ class PushNotifier : ConfigDecryptor {
             e.printStackTrace()
         }
         // This sits outside the try, so notifications are cleared even when the badge call throws.
-        NotificationManagerCompat(activity).b.cancelAll()
+        NotificationManagerCompat(activity).notificationManager.cancelAll()
     }
 
     @android.webkit.JavascriptInterface
