@@ -15,12 +15,13 @@ import app.bridge.SwitchRunnable;
 import crypto.CryptoUtils;
 import logging.Logger2;
 import app.bridge2.DataUriFileUtils;
-import util.ValueResolver;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.HashMap;
 import java.util.zip.ZipInputStream;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -112,7 +113,7 @@ public final class AppSetupManager {
             config.optString("sid", null);
         }
         String baseDir = ((MainActivity) this.context).getFilesDir().getAbsolutePath() + "/w";
-        String fontDir = ValueResolver.concat(baseDir, "/font");
+        String fontDir = Intrinsics.stringPlus(baseDir, "/font");
         File file = new File(fontDir);
         if (!file.exists()) {
             file.mkdirs();

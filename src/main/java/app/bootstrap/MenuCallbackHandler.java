@@ -19,7 +19,6 @@ import http.Response;
 import network.Call;
 
 import app.ui.ToastHelper;
-import util.TypeNames;
 
 import menu.PushListener;
 import menu.PushMessage;
@@ -179,37 +178,31 @@ public final class MenuCallbackHandler implements Callback, QueryProvider, PushL
                 // the caller's array.
                 if (type == boolean[].class) {
                     boolean[] array = (boolean[]) value;
-                    String tag = TypeNames.TAG;
                     Boolean[] converted = new Boolean[array.length];
                     for (int idx = 0; idx < array.length; ++idx) converted[idx] = array[idx];
                     ((HashMap) this.target).put(key, converted);
                 } else if (type == byte[].class) {
                     byte[] array = (byte[]) value;
-                    String tag = TypeNames.TAG;
                     Byte[] converted = new Byte[array.length];
                     for (int idx = 0; idx < array.length; ++idx) converted[idx] = array[idx];
                     ((HashMap) this.target).put(key, converted);
                 } else if (type == int[].class) {
                     int[] array = (int[]) value;
-                    String tag = TypeNames.TAG;
                     Integer[] converted = new Integer[array.length];
                     for (int idx = 0; idx < array.length; ++idx) converted[idx] = array[idx];
                     ((HashMap) this.target).put(key, converted);
                 } else if (type == long[].class) {
                     long[] array = (long[]) value;
-                    String tag = TypeNames.TAG;
                     Long[] converted = new Long[array.length];
                     for (int idx = 0; idx < array.length; ++idx) converted[idx] = array[idx];
                     ((HashMap) this.target).put(key, converted);
                 } else if (type == float[].class) {
                     float[] array = (float[]) value;
-                    String tag = TypeNames.TAG;
                     Float[] converted = new Float[array.length];
                     for (int idx = 0; idx < array.length; ++idx) converted[idx] = array[idx];
                     ((HashMap) this.target).put(key, converted);
                 } else if (type == double[].class) {
                     double[] array = (double[]) value;
-                    String tag = TypeNames.TAG;
                     Double[] converted = new Double[array.length];
                     for (int idx = 0; idx < array.length; ++idx) converted[idx] = array[idx];
                     ((HashMap) this.target).put(key, converted);

@@ -77,7 +77,7 @@ public final class PushCallbackHandler
 
     public PushCallbackHandler(int size, TimeUnit timeUnit) {
         // Fails before the pool is built, so a null unit never reaches the pool.
-        checks.ParamChecks.checkNotNull(timeUnit, "timeUnit");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(timeUnit, "timeUnit");
         pooling.ExpiringPool pool = new pooling.ExpiringPool(scheduling.TaskScheduler.DEFAULT, size, timeUnit);
         target = pool;
     }

@@ -34,7 +34,7 @@ public final class VivoIdentifierReader implements OaidSource {
     }
 
     public Context context;
-    public static final String identifierUri = util.ValueResolver.concat("content://com.vivo.vms.IdProvider/IdentifierId/", "OAID");
+    public static final String identifierUri = kotlin.jvm.internal.Intrinsics.stringPlus("content://com.vivo.vms.IdProvider/IdentifierId/", "OAID");
     public static final String supportedProperty = "persist.sys.identifierid.supported";
 
 }

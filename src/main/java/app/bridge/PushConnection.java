@@ -2,7 +2,6 @@ package app.bridge;
 
 import app.bootstrap.FrameEncoder;
 
-import checks.ParamChecks;
 import http.HttpClient;
 import http.SocketClientBuilder;
 import http.SocketHandle;
@@ -20,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Random;
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,7 +71,7 @@ public final class PushConnection {
 			// send message
 			SocketSession socketSession=(SocketSession)socketHandle;
 			((SocketSession)socketHandle).getClass();
-			ParamChecks.checkNotNull(msg,"text");
+			Intrinsics.checkNotNullParameter(msg,"text");
 			MessageEncoder encoder=MessageEncoder.DEFAULT;
 			socketSession.send(1,FrameEncoder.encode(msg));
 		}

@@ -2,7 +2,7 @@ package app.compat.view;
 
 import android.view.WindowInsets;
 
-import util.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An implementation backed by platform insets; equal platform insets make equal implementations.
@@ -17,7 +17,7 @@ public class PlatformInsetsImpl extends InsetsImpl {
 
     @Override
     public boolean equals(Object o) {
-        return super.equals(o) && Equality.areEqual(platformInsets, ((PlatformInsetsImpl) o).platformInsets);
+        return super.equals(o) && Intrinsics.areEqual(platformInsets, ((PlatformInsetsImpl) o).platformInsets);
     }
 
     @Override

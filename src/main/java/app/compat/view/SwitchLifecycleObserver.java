@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import checks.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind decides what target must be: 0 expects an OnBackPressedDispatcher and any other value a
@@ -33,7 +33,7 @@ public final class SwitchLifecycleObserver implements LifecycleEventObserver {
                 break;
             default:
                 tracking.StartTracker tracker = (tracking.StartTracker) target;
-                ParamChecks.checkNotNull(tracker, "this$0");
+                Intrinsics.checkNotNullParameter(tracker, "this$0");
                 // Flag is true between ON_START and ON_STOP. Other events leave it unchanged.
                 if (event == Lifecycle.Event.ON_START) {
                     tracker.started = true;

@@ -8,7 +8,7 @@ import java.util.Objects;
 import java.util.WeakHashMap;
 
 import graphics.EdgeInsets;
-import util.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps platform insets in an implementation picked by SDK level: one for 30 and up, one for 29,
@@ -92,7 +92,7 @@ public final class WindowInsetsCompat {
         if (!(o instanceof WindowInsetsCompat)) return false;
         WindowInsetsCompat other = (WindowInsetsCompat) o;
         // Equality depends only on the implementation, and hashCode follows the same rule.
-        return Equality.areEqual(impl, other.impl);
+        return Intrinsics.areEqual(impl, other.impl);
     }
 
     @Override

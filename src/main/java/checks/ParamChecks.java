@@ -1,9 +1,0 @@
-package checks;
-
-public final class ParamChecks {
-    public static void checkNotNull(Object value, String name) {
-        if (value == null) {
-            throw new NullPointerException(name + " must not be null");
-        }
-    }
-}

@@ -1,5 +1,0 @@
-package util;
-
-public final class TypeNames {
-    public static final String TAG = "TypeNames";
-}
