@@ -1,8 +1,8 @@
 package http;
 
-import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -26,29 +26,12 @@ public final class HttpClient {
     }
 
     /** POSTs the JSON body; the callback runs on OkHttp's thread. */
-    public void post(String url, String body, final Callback callback) {
+    public void post(String url, String body, Callback callback) {
         Request request = new Request.Builder().url(url).post(RequestBody.create(body, JSON)).build();
-        client.newCall(request).enqueue(new okhttp3.Callback() {
-            @Override
-            public void onFailure(okhttp3.Call call, IOException e) {
-                callback.onRequestFailure(new network.Call(call), e);
-            }
-
-            @Override
-            public void onResponse(okhttp3.Call call, okhttp3.Response response) {
-                String text;
-                try (okhttp3.Response r = response) {
-                    text = r.body().string();
-                } catch (IOException e) {
-                    callback.onRequestFailure(new network.Call(call), e);
-                    return;
-                }
-                callback.onResponse(new network.Call(call), new Response(text));
-            }
-        });
+        client.newCall(request).enqueue(callback);
     }
 
-    public void newWebSocket(SocketRequest request, WebSocketListener listener) {
-        client.newWebSocket(request.request, listener);
+    public void newWebSocket(Request request, WebSocketListener listener) {
+        client.newWebSocket(request, listener);
     }
 }

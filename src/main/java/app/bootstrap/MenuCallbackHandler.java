@@ -14,9 +14,6 @@ import ui.MenuPresenter;
 
 import sqlite.Event;
 import sqlite.QueryProvider;
-import http.Callback;
-import http.Response;
-import network.Call;
 
 import app.ui.ToastHelper;
 
@@ -26,6 +23,10 @@ import menu.PushMessage;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -121,7 +122,7 @@ public final class MenuCallbackHandler implements Callback, QueryProvider, PushL
     }
 
     @Override
-    public void onRequestFailure(Call call, IOException ioException) {
+    public void onFailure(Call call, IOException ioException) {
         ioException.printStackTrace();
         WebBridge bridge = (WebBridge) this.target;
         ((MainActivity) bridge.activity).runOnUiThread(new ServiceStopTask(this, 0));
@@ -141,7 +142,7 @@ public final class MenuCallbackHandler implements Callback, QueryProvider, PushL
     public void onResponse(Call call, final Response response) {
         WebBridge bridge = (WebBridge) this.target;
         try {
-            String body = response.body.text();
+            String body = response.body().string();
             // Any `stat` other than 1 stops the service. A missing "obj" or unparsable body stops
             // it through the catch with variant 2.
             if (new JSONObject(body).getJSONObject("obj").getInt("stat") != 1) {

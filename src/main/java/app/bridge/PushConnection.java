@@ -1,15 +1,10 @@
 package app.bridge;
 
-import app.bootstrap.FrameEncoder;
-
 import http.HttpClient;
 import http.SocketClientBuilder;
 import http.SocketHandle;
-import http.SocketRequest;
-import requests.SocketRequestBuilder;
 import httputil.DurationConfig;
 import websocket.SocketSession;
-import bytes.MessageEncoder;
 
 import com.duitalk.android.MainActivity;
 import com.xiaomi.push.service.PushSocketListener;
@@ -21,6 +16,9 @@ import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.Request;
+import okio.ByteString;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,13 +65,10 @@ public final class PushConnection {
 		// goes first. The loop stops if the socket is dropped.
 		while(this.socket!=null&&this.pendingMessages.size()>0){
 			String msg=(String)this.pendingMessages.remove(this.pendingMessages.size()-1);
-			SocketHandle socketHandle=this.socket;
 			// send message
-			SocketSession socketSession=(SocketSession)socketHandle;
-			((SocketSession)socketHandle).getClass();
+			SocketSession socketSession=(SocketSession)this.socket;
 			Intrinsics.checkNotNullParameter(msg,"text");
-			MessageEncoder encoder=MessageEncoder.DEFAULT;
-			socketSession.send(1,FrameEncoder.encode(msg));
+			socketSession.send(1,ByteString.encodeUtf8(msg));
 		}
 	}
 
@@ -241,9 +236,9 @@ public final class PushConnection {
 			return;
 		}
 		try{
-			SocketRequestBuilder srb=new SocketRequestBuilder();
+			Request.Builder srb=new Request.Builder();
 			srb.url(fullUrl);
-			SocketRequest req=srb.build();
+			Request req=srb.build();
 			HttpClient httpClient=this.client;
 			// connecting stays set after this call, and scheduleReconnect is the shown place that
 			// clears it.
