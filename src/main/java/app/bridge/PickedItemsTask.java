@@ -38,7 +38,7 @@ public final class PickedItemsTask implements Runnable {
                         if (host.pendingFlag.booleanValue())
                             eventName = "receivePickedSticker";
 
-                        SessionScriptCaller.callScript(host.activity.webView, eventName, NestedRegionHelper.decodeBase64(jsonArray.get(i).toString()), base64Data);
+                        SessionScriptCaller.callScript(host.activity.webView, eventName, NestedRegionHelper.escapeJsString(jsonArray.get(i).toString()), base64Data);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -49,7 +49,7 @@ public final class PickedItemsTask implements Runnable {
                 ArrayList<File> dataList2 = this.dataList;
                 try {
                     for (int i2 = 0; i2 < dataList2.size(); i2++) {
-                        SessionScriptCaller.callScript(host.activity.webView, "receivePickedDoc", NestedRegionHelper.decodeBase64(jsonArray.get(i2).toString()), DataUriFileUtils.readBase64(dataList2.get(i2)));
+                        SessionScriptCaller.callScript(host.activity.webView, "receivePickedDoc", NestedRegionHelper.escapeJsString(jsonArray.get(i2).toString()), DataUriFileUtils.readBase64(dataList2.get(i2)));
                     }
                 } catch (Exception e3) {
                     e3.printStackTrace();

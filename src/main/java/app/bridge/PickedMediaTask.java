@@ -58,10 +58,10 @@ public final class PickedMediaTask implements Runnable {
             ActivityHelper host = this.host;
             if (isVideo) {
                 String base64Data = DataUriFileUtils.readBase64(this.file);
-                SessionScriptCaller.callScript(host.activity.webView, "receivePickedVideo", NestedRegionHelper.decodeBase64(json.toString()), base64Data);
+                SessionScriptCaller.callScript(host.activity.webView, "receivePickedVideo", NestedRegionHelper.escapeJsString(json.toString()), base64Data);
             } else {
                 MainActivity mainActivity = host.activity;
-                String jsonString = NestedRegionHelper.decodeBase64(json.toString());
+                String jsonString = NestedRegionHelper.escapeJsString(json.toString());
                 double d = width;
                 double d2 = height;
                 Uri uri = this.uri;

@@ -5,8 +5,8 @@ import android.net.Uri;
 import java.util.HashMap;
 
 public final class NestedRegionHelper {
-    /** Escapes text for use inside a double-quoted JS string (it decodes nothing). */
-    public static String decodeBase64(String text) {
+    /** Escapes text for use inside a double-quoted JS string. */
+    public static String escapeJsString(String text) {
         StringBuilder out = new StringBuilder(text.length() + 16);
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);

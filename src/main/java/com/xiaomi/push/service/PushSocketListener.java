@@ -41,7 +41,7 @@ public final class PushSocketListener extends WebSocketListener {
 
     @Override
     public void onMessage(WebSocket webSocket, String text) {
-        SessionScriptCaller.callScript(connection.activity.webView, "receiveSocketMessage", NestedRegionHelper.decodeBase64(text), "");
+        SessionScriptCaller.callScript(connection.activity.webView, "receiveSocketMessage", NestedRegionHelper.escapeJsString(text), "");
     }
 
     @Override
