@@ -3,6 +3,7 @@ package app.bootstrap;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 
@@ -105,7 +106,7 @@ public final class OaidClient implements OaidSource {
         String result = "";
         try {
             Signature[] signatures = context.getPackageManager()
-                .getPackageInfo(context.getPackageName(), 64).signatures;
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
             MessageDigest digest = MessageDigest.getInstance("SHA1");
             StringBuilder sb = new StringBuilder();
             byte[] bytes = digest.digest(signatures[0].toByteArray());

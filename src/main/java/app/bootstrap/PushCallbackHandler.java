@@ -40,7 +40,7 @@ public final class PushCallbackHandler
                     Handler handler;
                     // From API 28 the asynchronous handler comes from the factory, and no
                     // reflection is needed.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         handler = compat.HandlerFactory.createAsync(mainLooper);
                     } else {
                         // Older releases hide the asynchronous constructor, so it is reached by reflection.
@@ -123,7 +123,7 @@ public final class PushCallbackHandler
             InfoReportTask task = new InfoReportTask();
             Context context = (Context) this.target;
             task.context = context;
-            task.prefs = context.getSharedPreferences("mipush_extra", 0);
+            task.prefs = context.getSharedPreferences("mipush_extra", Context.MODE_PRIVATE);
             task.config = com.xiaomi.push.service.G_2.b(context);
 
             if (periodic) {

@@ -33,7 +33,7 @@ public final class PickedItemsTask implements Runnable {
                 try {
                     for (int i = 0; i < dataList.size(); i++) {
                         ActivityHelper host = this.host;
-                        String base64Data = Base64.encodeToString(dataList.get(i), 2);
+                        String base64Data = Base64.encodeToString(dataList.get(i), Base64.NO_WRAP);
                         String eventName = "receivePickedImage";
                         if (host.pendingFlag.booleanValue())
                             eventName = "receivePickedSticker";

@@ -75,7 +75,7 @@ public final class PickedMediaTask implements Runnable {
                 }
                 String str = pathSegments.get(pathSegments.size() - 1);
                 byte[] bytes = str.getBytes(Charsets.UTF_8);
-                List vEndContentList = ZipExtractor.decodeSegments(Base64.encodeToString(bytes, 2));
+                List vEndContentList = ZipExtractor.decodeSegments(Base64.encodeToString(bytes, Base64.NO_WRAP));
                 Double heightValue = d2;
                 Double widthValue = d;
                 PickOptions processorParams = new PickOptions();

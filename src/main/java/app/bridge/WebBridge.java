@@ -113,10 +113,10 @@ public final class WebBridge {
             char firstChar = rawData.charAt(0);
             String detectedMime = null;
             String base64Data;
-            if (firstChar == 100) {
+            if (firstChar == 'd') {
                 base64Data = rawData;
                 detectedMime = DataUriFileUtils.getMimeType(base64Data);
-            } else if (firstChar == 123) {
+            } else if (firstChar == '{') {
                 JSONObject tzShift = new JSONObject(rawData);
                 base64Data = tzShift.getString("url");
                 detectedMime = tzShift.optString("mime", null);
@@ -134,7 +134,7 @@ public final class WebBridge {
                 contentValue.put("_display_name", uniqueSuffix + extension);
                 contentValue.put("date_added", uniqueSuffix / 1000);
                 contentValue.put("mime_type", detectedMime);
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     contentValue.put("relative_path", Environment.DIRECTORY_PICTURES + "/examplechat");
                     contentValue.put("is_pending", 1);
                 }
@@ -142,7 +142,7 @@ public final class WebBridge {
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newImageUri));
 
                 OutputStream outStream = contentProvider.openOutputStream(newImageUri);
-                byte[] binaryData = Base64.decode(base64Data.substring(base64Data.indexOf(",") + 1), 2);
+                byte[] binaryData = Base64.decode(base64Data.substring(base64Data.indexOf(",") + 1), Base64.NO_WRAP);
 
                 try {
                     outStream.write(binaryData);
@@ -151,7 +151,7 @@ public final class WebBridge {
                 }
                 outStream.close();
 
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     contentValue.clear();
                     contentValue.put("is_pending", 0);
                     contentProvider.update(newImageUri, contentValue, null, null);
@@ -184,7 +184,7 @@ public final class WebBridge {
                 contentValue.put("_display_name", uniqueSuffix + extension);
                 contentValue.put("date_added", uniqueSuffix / 1000);
                 contentValue.put("mime_type", detectedMime);
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     contentValue.put("relative_path", Environment.DIRECTORY_MOVIES + "/examplechat");
                     contentValue.put("is_pending", 1);
                     contentValue.put("mime_type", detectedMime);
@@ -192,7 +192,7 @@ public final class WebBridge {
                 Uri newVideoUri = contentProvider.insert(videoDirectory, contentValue);
 
                 OutputStream outStream = contentProvider.openOutputStream(newVideoUri);
-                byte[] binaryData = Base64.decode(base64Data.substring(base64Data.indexOf(",") + 1), 2);
+                byte[] binaryData = Base64.decode(base64Data.substring(base64Data.indexOf(",") + 1), Base64.NO_WRAP);
                 try {
                     outStream.write(binaryData);
                 } catch (IOException e) {
@@ -201,7 +201,7 @@ public final class WebBridge {
                 outStream.close();
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newVideoUri));
 
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     contentValue.clear();
                     contentValue.put("is_pending", 0);
                     contentProvider.update(newVideoUri, contentValue, null, null);
@@ -251,10 +251,10 @@ public final class WebBridge {
             String base64Data;
             String mimeType = null;
             char firstChar = rawData.charAt(0);
-            if (firstChar == 100) {
+            if (firstChar == 'd') {
                 base64Data = rawData;
                 mimeType = DataUriFileUtils.getMimeType(base64Data);
-            } else if (firstChar == 123) {
+            } else if (firstChar == '{') {
                 JSONObject jsonObject = new JSONObject(rawData);
                 base64Data = jsonObject.getString("url");
                 mimeType = jsonObject.optString("mime", null);
@@ -331,9 +331,9 @@ public final class WebBridge {
             String base64Data = readDecoded(dbName, chatCacheKey, key);
             String resolvedMime;
             char firstChar = base64Data.charAt(0);
-            if (firstChar == 100) {
+            if (firstChar == 'd') {
                 resolvedMime = DataUriFileUtils.getMimeType(base64Data);
-            } else if (firstChar == 123) {
+            } else if (firstChar == '{') {
                 JSONObject jsonObject = new JSONObject(base64Data);
                 base64Data = jsonObject.getString("url");
                 resolvedMime = jsonObject.optString("mime", null);
@@ -539,13 +539,13 @@ public final class WebBridge {
                 fileContent = new String(fileBytes);
             }
             char firstChar = fileContent.charAt(0);
-            if (firstChar == 100) {
+            if (firstChar == 'd') {
                 // long 'd' payloads only have their first and last 100 chars transformed
                 if (fileContent.length() > 201) {
                     StringBuilder dataBuilder = new StringBuilder(fileContent.length());
                     return dataBuilder.append(CryptoUtils.transform(fileContent.substring(1, 101), decodeKey)).append(fileContent.substring(101, fileContent.length() - 100)).append(CryptoUtils.transform(fileContent.substring(fileContent.length() - 100), decodeKey)).toString();
                 } else return CryptoUtils.transform(fileContent.substring(1), decodeKey);
-            } else if (firstChar == 113) return CryptoUtils.transform(fileContent.substring(1), decodeKey);
+            } else if (firstChar == 'q') return CryptoUtils.transform(fileContent.substring(1), decodeKey);
             return CryptoUtils.transform(fileContent, decodeKey);
         } catch (Exception e) {
             e.printStackTrace();
@@ -561,9 +561,9 @@ public final class WebBridge {
             if (!isWithin(cacheDir, outputFile)) return null;
             new File(storagePath).mkdirs();
             String encodeKey = CryptoUtils.deriveKey(100, "main_" + key);
-            if (firstChar == 91 || firstChar == 123)
+            if (firstChar == '[' || firstChar == '{')
                 DataUriFileUtils.writeString(outputFile, "" + CryptoUtils.transform(content, encodeKey));
-            else if (firstChar == 100) {
+            else if (firstChar == 'd') {
                 int len = content.length();
                 if (len > 200) {
                     StringBuilder payloadDataNew = new StringBuilder(len + 1).append("").append(CryptoUtils.transform(content.substring(0, 100), encodeKey));

@@ -77,8 +77,8 @@ public final class WebChromeHandler extends WebChromeClient {
 				intent.setType(accepts[0].isEmpty()?"*/*":accepts[0]);
 			}
 			intent.putExtra("android.intent.extra.MIME_TYPES",accepts);
-			// 1 为多选模式
-			if(params.getMode()==1){
+			// 多选模式
+			if(params.getMode()==FileChooserParams.MODE_OPEN_MULTIPLE){
 				intent.putExtra("android.intent.extra.ALLOW_MULTIPLE",true);
 			}
 			((MainActivity)host.activity).startActivityForResult(Intent.createChooser(intent,"选择文件"),10000);
@@ -86,8 +86,7 @@ public final class WebChromeHandler extends WebChromeClient {
 		}
 		catch(ActivityNotFoundException e){
 			((MainActivity)host.activity).fileChooserHandler.fileCallback=null;
-			// 1 is Toast.LENGTH_LONG.
-			Toast.makeText((MainActivity)host.activity,"无法打开文件选择器",1).show();
+			Toast.makeText((MainActivity)host.activity,"无法打开文件选择器",Toast.LENGTH_LONG).show();
 			return false;
 		}
 	}

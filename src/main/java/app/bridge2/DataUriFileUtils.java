@@ -22,11 +22,11 @@ public abstract class DataUriFileUtils {
 
     /**
      * Decodes everything after the first comma, dropping a data URI prefix. With no comma, the
-     * whole string is decoded. Flag 2 is NO_WRAP. I/O errors are printed, not thrown, and the
+     * whole string is decoded. I/O errors are printed, not thrown, and the
      * stream is closed either way.
      */
     public static void writeBase64ToFile(File outputFileRef, String encoded) {
-      final byte[] decoded = Base64.decode(encoded.substring(encoded.indexOf(",") + 1), 2);
+      final byte[] decoded = Base64.decode(encoded.substring(encoded.indexOf(",") + 1), Base64.NO_WRAP);
         try {
           final BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outputFileRef));
           try {

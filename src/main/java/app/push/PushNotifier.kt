@@ -1,10 +1,12 @@
 package app.push
 
+import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.media.Ringtone
 import android.media.RingtoneManager
 import android.net.Uri
@@ -40,6 +42,7 @@ import tracking.BatteryNotLowTracker
 import tracking.ConstraintTracker
 
 import com.duitalk.android.MainActivity
+import com.duitalk.android.R
 
 import java.util.Random
 
@@ -245,12 +248,11 @@ class PushNotifier : ConfigDecryptor {
         try {
             if (enableSound) {
                 if (ringtone == null) {
-                    // 2 is RingtoneManager.TYPE_NOTIFICATION. The ringtone is resolved once and
-                    // cached for later alerts.
-                    val uri = RingtoneManager.getDefaultUri(2)
+                    // The ringtone is resolved once and cached for later alerts.
+                    val uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                     ringtone = RingtoneManager.getRingtone(activity, uri)
                 }
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     AudioCompat.prepare(ringtone as Ringtone)
                     AudioCompat.configure(ringtone as Ringtone)
                 }
@@ -273,10 +275,9 @@ class PushNotifier : ConfigDecryptor {
         val intent = Intent(activity, MainActivity::class.java)
         intent.action = "android.intent.action.MAIN"
         intent.addCategory("android.intent.category.LAUNCHER")
-        // 67108864 is PendingIntent.FLAG_IMMUTABLE, which Android 12 and later require on every
-        // PendingIntent. Request code 0 with the same launcher intent means every notification
+        // FLAG_IMMUTABLE: Android 12 and later require it on every PendingIntent. Request code 0 with the same launcher intent means every notification
         // shares one PendingIntent.
-        val pendingIntent: PendingIntent = PendingIntent.getActivity(activity, 0, intent, 67108864)
+        val pendingIntent: PendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE)
         try {
             val json = JSONObject(jsonStr!!)
             val title = json.getString("title") as CharSequence
@@ -297,17 +298,17 @@ class PushNotifier : ConfigDecryptor {
             }
             val builder = NotificationBuilder(activity, channelId)
             val notification = builder.notification
-            // -1 is DEFAULT_ALL (sound, vibration and lights), 1 is FLAG_SHOW_LIGHTS, and 16 below
-            // is FLAG_AUTO_CANCEL, so a tap dismisses the notification.
-            notification.defaults = -1
-            notification.flags = 1 or notification.flags
+            // Sound, vibration and lights; FLAG_AUTO_CANCEL below makes a tap dismiss the
+            // notification.
+            notification.defaults = Notification.DEFAULT_ALL
+            notification.flags = Notification.FLAG_SHOW_LIGHTS or notification.flags
             builder.category = category
-            notification.icon = 2131165289
+            notification.icon = R.drawable.ic_notification
             // 5120 is 5 × 1024, the length limit applied to title and text.
             builder.contentTitle = if (title.length > 5120) title.subSequence(0, 5120) else title as CharSequence
             builder.contentText = if (text.length > 5120) text.subSequence(0, 5120) else text as CharSequence
             builder.contentIntent = pendingIntent
-            builder.notification.flags = 16 or builder.notification.flags
+            builder.notification.flags = Notification.FLAG_AUTO_CANCEL or builder.notification.flags
             val builtNotification = builder.build()
             if (count > 0) {
                 val manufacturer = Build.MANUFACTURER
@@ -329,9 +330,9 @@ class PushNotifier : ConfigDecryptor {
                 }
             }
             val managerCompat = NotificationManagerCompat(activity)
-            // 0 is PERMISSION_GRANTED. This check runs after the badge count has been applied, so
-            // the badge can change even when nothing is posted.
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != 0) {
+            // This check runs after the badge count has been applied, so the badge can change even
+            // when nothing is posted.
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                 return
             }
             // Each post draws a fresh id in [0, 1000000000), so a new notification replaces an
@@ -416,12 +417,12 @@ class PushNotifier : ConfigDecryptor {
         val notificationChannel = NotificationChannel("chat", name as CharSequence?, importance)
         notificationChannel.description = description
         notificationChannel.setShowBadge(true)
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             CompatApi.enableBubbles(notificationChannel)
         }
         notificationChannel.enableLights(true)
-        // 1 is VISIBILITY_PUBLIC: the full content shows on the lock screen.
-        notificationChannel.setLockscreenVisibility(1)
+        // The full content shows on the lock screen.
+        notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC)
         notificationChannel.enableVibration(true)
         activity.getSystemService(NotificationManager::class.java)!!.createNotificationChannel(notificationChannel)
     }

@@ -61,8 +61,8 @@ class PickedVideoHandler(private val context: Context, private val settings: Pic
                             read = fileInputStream.read(buffer)
                         }
                     }
-                    // Flag 2 is Base64.NO_WRAP, so the payload has no line breaks.
-                    val base64Path = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 2)
+                    // NO_WRAP: the payload has no line breaks.
+                    val base64Path = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.NO_WRAP)
                     SessionScriptCaller.callScript(activity.webView, "receivePickedVideo", bridge.data, base64Path)
                     // Removed only after dispatch, since the bytes are already in memory.
                     File(path).delete()

@@ -21,7 +21,7 @@ public final class WindowInsetsCompat {
 
     static {
       // EMPTY is the API 30 default on 30 and newer, and the base default otherwise.
-      if (Build.VERSION.SDK_INT >= 30) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
        EMPTY = InsetsImpl30.DEFAULT_INSETS_30;
      } else {
        EMPTY = InsetsImpl.DEFAULT_INSETS;
@@ -29,11 +29,11 @@ public final class WindowInsetsCompat {
     }
 
     public WindowInsetsCompat(WindowInsets  insets) {
-      if (Build.VERSION.SDK_INT >= 30) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
        impl = new InsetsImpl30(this, insets);
-     } else if (Build.VERSION.SDK_INT >= 29) {
+     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
        impl = new InsetsImpl29(this, insets);
-     } else if (Build.VERSION.SDK_INT >= 28) {
+     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
        impl = new InsetsImpl28(this, insets);
      } else {
        impl = new InsetsImplLegacy(this, insets);
