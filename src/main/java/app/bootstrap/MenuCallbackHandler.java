@@ -68,8 +68,7 @@ public final class MenuCallbackHandler implements Callback, QueryProvider, PushL
         if (instance == null) {
             synchronized (MenuCallbackHandler.class) {
                 if (instance == null) {
-                    MenuCallbackHandler tmp = new MenuCallbackHandler(0);
-                    instance = tmp;
+                    instance = new MenuCallbackHandler(0);
                 }
             }
         }

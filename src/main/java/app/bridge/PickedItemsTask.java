@@ -29,13 +29,12 @@ public final class PickedItemsTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ArrayList<byte[]> dataList = this.dataList;
+                ArrayList<byte[]> images = this.dataList;
                 try {
-                    for (int i = 0; i < dataList.size(); i++) {
-                        ActivityHelper host = this.host;
-                        String base64Data = Base64.encodeToString(dataList.get(i), Base64.NO_WRAP);
+                    for (int i = 0; i < images.size(); i++) {
+                        String base64Data = Base64.encodeToString(images.get(i), Base64.NO_WRAP);
                         String eventName = "receivePickedImage";
-                        if (host.pendingFlag.booleanValue())
+                        if (host.pendingFlag)
                             eventName = "receivePickedSticker";
 
                         SessionScriptCaller.callScript(host.activity.webView, eventName, NestedRegionHelper.escapeJsString(jsonArray.get(i).toString()), base64Data);
@@ -46,13 +45,13 @@ public final class PickedItemsTask implements Runnable {
                 return;
 
             default:
-                ArrayList<File> dataList2 = this.dataList;
+                ArrayList<File> files = this.dataList;
                 try {
-                    for (int i2 = 0; i2 < dataList2.size(); i2++) {
-                        SessionScriptCaller.callScript(host.activity.webView, "receivePickedDoc", NestedRegionHelper.escapeJsString(jsonArray.get(i2).toString()), DataUriFileUtils.readBase64(dataList2.get(i2)));
+                    for (int i = 0; i < files.size(); i++) {
+                        SessionScriptCaller.callScript(host.activity.webView, "receivePickedDoc", NestedRegionHelper.escapeJsString(jsonArray.get(i).toString()), DataUriFileUtils.readBase64(files.get(i)));
                     }
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
         }
     }

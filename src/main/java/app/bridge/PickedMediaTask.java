@@ -53,44 +53,33 @@ public final class PickedMediaTask implements Runnable {
     @Override
     public final void run() {
         try {
-            JSONObject json = this.json;
-            boolean isVideo = this.isVideo;
-            ActivityHelper host = this.host;
             if (isVideo) {
                 String base64Data = DataUriFileUtils.readBase64(this.file);
                 SessionScriptCaller.callScript(host.activity.webView, "receivePickedVideo", NestedRegionHelper.escapeJsString(json.toString()), base64Data);
             } else {
                 MainActivity mainActivity = host.activity;
                 String jsonString = NestedRegionHelper.escapeJsString(json.toString());
-                double d = width;
-                double d2 = height;
-                Uri uri = this.uri;
-                ArrayList<Uri> arrayListOf = new ArrayList<>();
-                arrayListOf.add(uri);
+                ArrayList<Uri> uris = new ArrayList<>();
+                uris.add(uri);
                 MessageDigest.getInstance("");
-                PickSettings processorBuilder = new PickSettings();
+                PickSettings settings = new PickSettings();
                 List<String> pathSegments = uri.getPathSegments();
                 if (pathSegments.isEmpty()) {
                     throw new NoSuchElementException("List is empty.");
                 }
-                String str = pathSegments.get(pathSegments.size() - 1);
-                byte[] bytes = str.getBytes(Charsets.UTF_8);
-                List vEndContentList = ZipExtractor.decodeSegments(Base64.encodeToString(bytes, Base64.NO_WRAP));
-                Double heightValue = d2;
-                Double widthValue = d;
-                PickOptions processorParams = new PickOptions();
-                processorParams.quality = 3;
-                processorParams.height = heightValue;
-                processorParams.width = widthValue;
-                processorParams.fileNames = vEndContentList;
+                String lastSegment = pathSegments.get(pathSegments.size() - 1);
+                byte[] bytes = lastSegment.getBytes(Charsets.UTF_8);
+                List<String> fileNames = ZipExtractor.decodeSegments(Base64.encodeToString(bytes, Base64.NO_WRAP));
+                PickOptions options = new PickOptions();
+                options.quality = 3;
+                options.height = (double) height;
+                options.width = (double) width;
+                options.fileNames = fileNames;
                 NativeBridgeHolder nativeBridgeHolder = new NativeBridgeHolder(mainActivity, jsonString);
                 MediaCompressScope scope = MediaCompressScope.INSTANCE;
-                int size = vEndContentList.size();
-                int size2 = arrayListOf.size();
                 Ref.ObjectRef<File> fileRef = new Ref.ObjectRef<>();
-                int size3 = arrayListOf.size();
-                for (int i = 0; i < size3; i++) {
-                    PickedVideoHandler pickedVideoHandler = new PickedVideoHandler(mainActivity, processorBuilder, processorParams, i, fileRef, arrayListOf, nativeBridgeHolder);
+                for (int i = 0; i < uris.size(); i++) {
+                    PickedVideoHandler pickedVideoHandler = new PickedVideoHandler(mainActivity, settings, options, i, fileRef, uris, nativeBridgeHolder);
                     BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, pickedVideoHandler::run);
                 }
             }

@@ -78,19 +78,19 @@ public final class PushConnection {
 	 */
 	@android.webkit.JavascriptInterface
 	public final void enqueue(String msg){
-		int msgType=-1;
+		int oldIndex=-1;
 		int idx=msg.indexOf("[\"notice_to_sync");
 		ArrayList pendingMessages=this.pendingMessages;
 		if(idx==0){
 			for(int i=0;i<pendingMessages.size();i++){
 				String existing=(String)pendingMessages.get(i);
 				if(existing.indexOf("[\"notice_to_sync")==0){
-					msgType=i;
+					oldIndex=i;
 					break;
 				}
 			}
-			if(msgType>=0){
-				pendingMessages.remove(msgType);
+			if(oldIndex>=0){
+				pendingMessages.remove(oldIndex);
 			}
 		}else{
 			idx=msg.indexOf("[\"chat_to_sync");
@@ -98,12 +98,12 @@ public final class PushConnection {
 				for(int i=0;i<pendingMessages.size();i++){
 					String existing=(String)pendingMessages.get(i);
 					if(existing.indexOf("[\"chat_to_sync")==0){
-						msgType=i;
+						oldIndex=i;
 						break;
 					}
 				}
-				if(msgType>=0){
-					pendingMessages.remove(msgType);
+				if(oldIndex>=0){
+					pendingMessages.remove(oldIndex);
 				}
 			}else{
 				idx=msg.indexOf("[\"device_set_token");
@@ -111,12 +111,12 @@ public final class PushConnection {
 					for(int i=0;i<pendingMessages.size();i++){
 						String existing=(String)pendingMessages.get(i);
 						if(existing.indexOf("[\"device_set_token")==0){
-							msgType=i;
+							oldIndex=i;
 							break;
 						}
 					}
-					if(msgType>=0){
-						pendingMessages.remove(msgType);
+					if(oldIndex>=0){
+						pendingMessages.remove(oldIndex);
 					}
 				}
 			}
@@ -133,9 +133,8 @@ public final class PushConnection {
 
 	public final void updateToken(String token,Long timeStamp){
 		long nowTime=timeStamp;
-		long lastTime=this.lastTokenTime;
 		// Older timestamps are ignored, but an equal one still goes through.
-		if(lastTime>nowTime){
+		if(this.lastTokenTime>nowTime){
 			return;
 		}
 		String pendingToken=this.pendingToken;
@@ -163,7 +162,7 @@ public final class PushConnection {
 			return;
 		}
 		// A replay of the same token and timestamp runs 10 s later.
-		timer.schedule(new TokenUploadTask(this,token,(Long)timeStamp),10000);
+		timer.schedule(new TokenUploadTask(this,token,timeStamp),10000);
 	}
 
 	@android.webkit.JavascriptInterface
@@ -239,10 +238,9 @@ public final class PushConnection {
 			Request.Builder srb=new Request.Builder();
 			srb.url(fullUrl);
 			Request req=srb.build();
-			HttpClient httpClient=this.client;
 			// connecting stays set after this call, and scheduleReconnect is the shown place that
 			// clears it.
-			httpClient.newWebSocket(req,new PushSocketListener(this,initMsg));
+			this.client.newWebSocket(req,new PushSocketListener(this,initMsg));
 		}catch(Exception e){
 			e.printStackTrace();
 			this.connecting=false;

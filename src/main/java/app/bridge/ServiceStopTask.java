@@ -12,10 +12,8 @@ public final class ServiceStopTask implements Runnable {
 	}
 
 	public final void run(){
-		final MenuCallbackHandler target=this.target;
-		final int kind=this.kind;
 		// Every kind ends in closeWebView, so kind has no effect on the result.
-		switch((int)kind){
+		switch(this.kind){
 			case 0:
 				((WebBridge) target.target).closeWebView();
 				return;

@@ -19,9 +19,6 @@ public final class TokenUploadTask extends TimerTask {
 	 * timestamp has been stored.
 	 */
 	public final void run() {
-		String token = this.token;
-		PushConnection pushConnection=((PushConnection)this.connection);
-		Long timestamp=this.timestamp;
-		pushConnection.updateToken(token,(Long)timestamp);
+		this.connection.updateToken(this.token,this.timestamp);
 	}
 }

@@ -34,11 +34,9 @@ public final class UrlInterceptClient extends WebViewClientCompat {
 		// WebView skips loading the URL itself.
 		switch(this.mode){
 		case 0:
-			String _url=request.getUrl().toString();
-			return this.host.openUrl(_url,true);
+			return this.host.openUrl(request.getUrl().toString(),true);
 		default:
-			String url=request.getUrl().toString();
-			return this.host.openUrl(url,false);
+			return this.host.openUrl(request.getUrl().toString(),false);
 		}
 	}
 }

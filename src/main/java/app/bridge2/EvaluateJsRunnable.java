@@ -24,8 +24,7 @@ public final class EvaluateJsRunnable implements Runnable {
                 webView.evaluateJavascript(this.script, null);
                 return;
             case 0:
-                String script = this.script;
-                webView.evaluateJavascript(script, null);
+                webView.evaluateJavascript(this.script, null);
                 return;
         }
     }

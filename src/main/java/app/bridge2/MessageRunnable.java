@@ -27,7 +27,7 @@ public final class MessageRunnable implements Runnable {
             default: {
                 DialogBuilder builder = new DialogBuilder(activity, 6);
                 NoOpClickListener clickListener = new NoOpClickListener();
-                DialogParams params = (DialogParams) builder.params;
+                DialogParams params = builder.params;
                 params.positiveButtonText = "知道了";
                 params.positiveButtonListener = clickListener;
                 params.message = message;
