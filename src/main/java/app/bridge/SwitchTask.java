@@ -32,6 +32,6 @@ public final class SwitchTask implements Runnable {
         ((ViewGroup) activity.findViewById(R.id.webview_layout)).addView(browser,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         bridge.webView = browser;
-        bridge.loadUrl2(url);
+        bridge.loadUrl(url);
     }
 }

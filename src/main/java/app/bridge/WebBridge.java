@@ -53,25 +53,25 @@ public final class WebBridge {
 
     @JavascriptInterface
     public void clearStaleCache() {
-        String staleCacheCleanupLabel = (String) cacheDir;
+        String cacheRoot = (String) cacheDir;
         MainActivity activityInstance = (MainActivity) activity;
         JSONObject currentUser = activityInstance.loginController.getConfig();
-        String authCookie = null;
+        String userId = null;
         if (currentUser != null) {
-            authCookie = currentUser.optString("uid", null);
+            userId = currentUser.optString("uid", null);
         }
-        if (authCookie == null) return;
+        if (userId == null) return;
         try {
-            JSONObject tzRules = new JSONObject(activityInstance.prefs.getString("", "{}"));
-            JSONObject userTz = tzRules.getJSONObject("user");
-            JSONObject guestTz = tzRules.getJSONObject("guest");
-            String userCacheDir = staleCacheCleanupLabel + "/" + authCookie;
-            String guestCacheDir = staleCacheCleanupLabel + "/guest";
+            JSONObject versions = new JSONObject(activityInstance.prefs.getString("", "{}"));
+            JSONObject userVersions = versions.getJSONObject("user");
+            JSONObject guestVersions = versions.getJSONObject("guest");
+            String userCacheDir = cacheRoot + "/" + userId;
+            String guestCacheDir = cacheRoot + "/guest";
             String[] userDirs = new File(userCacheDir).list();
             for (String dirId : userDirs == null ? new String[0] : userDirs) {
-                String targetTz = userTz.optString(dirId, null);
+                String version = userVersions.optString(dirId, null);
                 String[] parts = dirId.split("_");
-                if (targetTz != null && (parts.length == 1 || !parts[1].equals(targetTz))) {
+                if (version != null && (parts.length == 1 || !parts[1].equals(version))) {
                     File folder = new File(userCacheDir + "/" + dirId);
                     for (String fileName : folder.list()) {
                         if (enabled) return;
@@ -83,9 +83,9 @@ public final class WebBridge {
             }
             String[] guestDirs = new File(guestCacheDir).list();
             for (String dirId : guestDirs == null ? new String[0] : guestDirs) {
-                String targetTz = guestTz.optString(dirId, null);
+                String version = guestVersions.optString(dirId, null);
                 String[] parts = dirId.split("_");
-                if (targetTz != null && (parts.length == 1 || !parts[1].equals(targetTz))) {
+                if (version != null && (parts.length == 1 || !parts[1].equals(version))) {
                     File folder = new File(guestCacheDir + "/" + dirId);
                     for (String fileName : folder.list()) {
                         if (enabled) return;
@@ -105,10 +105,10 @@ public final class WebBridge {
         Context context = (MainActivity) this.activity;
         try {
             JSONObject payload = new JSONObject(content);
-            String mediaType = payload.getString("dbName");
-            String tableName = payload.getString("colName");
+            String dbName = payload.getString("dbName");
+            String colName = payload.getString("colName");
             String key = payload.getString("");
-            String rawData = readDecoded(mediaType, tableName, key);
+            String rawData = readDecoded(dbName, colName, key);
             if (rawData.length() == 0) return "{\"e\":\"\u8bf7\u67e5\u770b\u540e\u518d\u5bfc\u51fa\"}";
             char firstChar = rawData.charAt(0);
             String detectedMime = null;
@@ -117,17 +117,17 @@ public final class WebBridge {
                 base64Data = rawData;
                 detectedMime = DataUriFileUtils.getMimeType(base64Data);
             } else if (firstChar == '{') {
-                JSONObject tzShift = new JSONObject(rawData);
-                base64Data = tzShift.getString("url");
-                detectedMime = tzShift.optString("mime", null);
+                JSONObject jsonObject = new JSONObject(rawData);
+                base64Data = jsonObject.getString("url");
+                detectedMime = jsonObject.optString("mime", null);
             } else {
                 return null;
             }
             String extension = DataUriFileUtils.getExtension(detectedMime);
-            ContentResolver contentProvider = context.getApplicationContext().getContentResolver();
+            ContentResolver resolver = context.getApplicationContext().getContentResolver();
 
             String volumeName = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? "" : "";
-            if (tableName.equals("")) {
+            if (colName.equals("")) {
                 Uri imageDirectory = MediaStore.Images.Media.getContentUri(volumeName);
                 ContentValues contentValue = new ContentValues();
                 long uniqueSuffix = System.currentTimeMillis() + 46;
@@ -138,10 +138,10 @@ public final class WebBridge {
                     contentValue.put("relative_path", Environment.DIRECTORY_PICTURES + "/examplechat");
                     contentValue.put("is_pending", 1);
                 }
-                Uri newImageUri = contentProvider.insert(imageDirectory, contentValue);
+                Uri newImageUri = resolver.insert(imageDirectory, contentValue);
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newImageUri));
 
-                OutputStream outStream = contentProvider.openOutputStream(newImageUri);
+                OutputStream outStream = resolver.openOutputStream(newImageUri);
                 byte[] binaryData = Base64.decode(base64Data.substring(base64Data.indexOf(",") + 1), Base64.NO_WRAP);
 
                 try {
@@ -154,7 +154,7 @@ public final class WebBridge {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     contentValue.clear();
                     contentValue.put("is_pending", 0);
-                    contentProvider.update(newImageUri, contentValue, null, null);
+                    resolver.update(newImageUri, contentValue, null, null);
                 }
 
                 String filePathColumn = "_data";
@@ -177,7 +177,7 @@ public final class WebBridge {
                         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(filePath))));
                     }
                 }
-            } else if (tableName.equals("")) {
+            } else if (colName.equals("")) {
                 Uri videoDirectory = MediaStore.Video.Media.getContentUri(volumeName);
                 ContentValues contentValue = new ContentValues();
                 long uniqueSuffix = System.currentTimeMillis() + 46;
@@ -189,9 +189,9 @@ public final class WebBridge {
                     contentValue.put("is_pending", 1);
                     contentValue.put("mime_type", detectedMime);
                 }
-                Uri newVideoUri = contentProvider.insert(videoDirectory, contentValue);
+                Uri newVideoUri = resolver.insert(videoDirectory, contentValue);
 
-                OutputStream outStream = contentProvider.openOutputStream(newVideoUri);
+                OutputStream outStream = resolver.openOutputStream(newVideoUri);
                 byte[] binaryData = Base64.decode(base64Data.substring(base64Data.indexOf(",") + 1), Base64.NO_WRAP);
                 try {
                     outStream.write(binaryData);
@@ -204,7 +204,7 @@ public final class WebBridge {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     contentValue.clear();
                     contentValue.put("is_pending", 0);
-                    contentProvider.update(newVideoUri, contentValue, null, null);
+                    resolver.update(newVideoUri, contentValue, null, null);
                 }
 
                 String filePathColumn = "_data";
@@ -240,13 +240,13 @@ public final class WebBridge {
     public String cacheFont(String content) {
         try {
             JSONObject payload = new JSONObject(content);
-            String regionCode = payload.getString("dbName");
-            String accessMode = payload.getString("colName");
+            String dbName = payload.getString("dbName");
+            String colName = payload.getString("colName");
             String cacheKey = payload.getString("");
             String targetFormat = payload.getString("toType");
 
             String outputPrefix = "";
-            String rawData = readDecoded(regionCode, accessMode, cacheKey);
+            String rawData = readDecoded(dbName, colName, cacheKey);
 
             String base64Data;
             String mimeType = null;
@@ -290,11 +290,11 @@ public final class WebBridge {
         try {
             JSONObject payload = new JSONObject(content);
             String dbName = payload.getString("dbName");
-            String chatCacheKey = payload.getString("colName");
-            String deleteFrom = payload.getString("");
+            String colName = payload.getString("colName");
+            String key = payload.getString("");
 
-            String storagePath = cacheDir + "/" + dbName + "/" + chatCacheKey;
-            File fileToDelete = new File(storagePath + "/" + deleteFrom);
+            String storagePath = cacheDir + "/" + dbName + "/" + colName;
+            File fileToDelete = new File(storagePath + "/" + key);
             if (!isWithin(cacheDir, fileToDelete)) return null;
             fileToDelete.delete();
             return "";
@@ -309,10 +309,10 @@ public final class WebBridge {
         try {
             JSONObject payload = new JSONObject(content);
             String dbName = payload.getString("dbName");
-            String sourcePath = payload.getString("colName");
-            String facingMode = payload.getString("");
+            String colName = payload.getString("colName");
+            String key = payload.getString("");
 
-            return readDecoded(dbName, sourcePath, facingMode);
+            return readDecoded(dbName, colName, key);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -325,10 +325,10 @@ public final class WebBridge {
         try {
             JSONObject payload = new JSONObject(content);
             String dbName = payload.getString("dbName");
-            String chatCacheKey = payload.getString("colName");
+            String colName = payload.getString("colName");
             String key = payload.getString("");
 
-            String base64Data = readDecoded(dbName, chatCacheKey, key);
+            String base64Data = readDecoded(dbName, colName, key);
             String resolvedMime;
             char firstChar = base64Data.charAt(0);
             if (firstChar == 'd') {
@@ -370,7 +370,7 @@ public final class WebBridge {
             if (url.startsWith("https://") || url.startsWith("http://")) {
                 if (directOpen) {
                     cacheDir = Uri.parse(url);
-                    loadUrl2(url);
+                    loadUrl(url);
                     return true;
                 } else {
                     Uri parsedUri = Uri.parse(url);
@@ -380,16 +380,15 @@ public final class WebBridge {
                         return false;
                     }
 
-                    MainActivity mainActivity = context;
-                    JSONObject currentUser = mainActivity.loginController.getConfig();
+                    JSONObject currentUser = context.loginController.getConfig();
                     String userId = "";
                     if (currentUser != null) {
                         userId = currentUser.optString("", "");
                     }
 
-                    String domainViewUrl = mainActivity.prefs.getString("api_base", "https://examplechat.example/api/");
+                    String domainViewUrl = context.prefs.getString("api_base", "https://examplechat.example/api/");
                     domainViewUrl += "domain_view";
-                    mainActivity.requestManager.post(domainViewUrl, "" + userId + "\",\"url\":" + JSONObject.quote(url) + "}", new MenuCallbackHandler(this));
+                    context.requestManager.post(domainViewUrl, "" + userId + "\",\"url\":" + JSONObject.quote(url) + "}", new MenuCallbackHandler(this));
                     return false;
                 }
             } else if (url.startsWith("scheme://")) {
@@ -398,22 +397,20 @@ public final class WebBridge {
                 String appName = params.get("appName");
                 String packageName = params.get("packageName");
                 if (targetUri.startsWith("")) {
-                    loadUrl2(targetUri.substring(8));
+                    loadUrl(targetUri.substring(8));
                 } else {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(targetUri));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     } catch (Exception e) {
-                        MainActivity mainActivity = context;
-                        ToastHelper.showToast(mainActivity, appName + "\u8fd8\u6ca1\u6709\u5b89\u88c5\uff0c\u8bf7\u81ea\u884c\u5b89\u88c5\u540e\u518d\u8bd5");
+                        ToastHelper.showToast(context, appName + "\u8fd8\u6ca1\u6709\u5b89\u88c5\uff0c\u8bf7\u81ea\u884c\u5b89\u88c5\u540e\u518d\u8bd5");
                     }
                 }
                 return true;
             }
         } catch (Exception e) {
-            String errorMsg = "";
-            ToastHelper.showToast(context, errorMsg);
+            ToastHelper.showToast(context, "");
             return true;
         }
         try {
@@ -508,7 +505,7 @@ public final class WebBridge {
         return type == 0 ? (ViewParent) this.activity : type == 1 ? (ViewParent) this.cacheDir : null;
     }
 
-    public void loadUrl2(String url) {
+    public void loadUrl(String url) {
         MainActivity mainActivity = (MainActivity) activity;
         ((ConstraintLayout) mainActivity.findViewById(R.id.webview_layout)).setVisibility(View.VISIBLE);
         // If view is not yet inited
@@ -585,14 +582,14 @@ public final class WebBridge {
     }
 
     @JavascriptInterface
-    public String saveContent(String name, String valueRef) {
+    public String saveContent(String name, String value) {
         try {
             JSONObject payloadObj = new JSONObject(name);
             String dbName = payloadObj.getString("dbName");
-            String cacheTag = payloadObj.getString("colName");
-            String sourcePath = payloadObj.getString("");
-            if (valueRef.length() == 0) return writeCacheFile(dbName, cacheTag, sourcePath, name);
-            else return writeCacheFile(dbName, cacheTag, sourcePath, valueRef);
+            String colName = payloadObj.getString("colName");
+            String key = payloadObj.getString("");
+            if (value.length() == 0) return writeCacheFile(dbName, colName, key, name);
+            else return writeCacheFile(dbName, colName, key, value);
         } catch (Exception e) {
             e.printStackTrace();
         }
