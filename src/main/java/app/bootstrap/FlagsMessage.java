@@ -22,7 +22,7 @@ public final class FlagsMessage extends ProtoMessage {
     @Override
     public final int computeSize() {
         // tag size plus one byte for the bool value
-        int size = this.hasFlag ? 0 + (ProtoWriter.computeTagSize(1) + 1) : 0;
+        int size = this.hasFlag ? ProtoWriter.computeTagSize(1) + 1 : 0;
         if (this.hasName) {
             size += ProtoWriter.computeStringSize(2, this.name);
         }

@@ -20,35 +20,34 @@ public final class NetworkInfoCache {
         if (!cache.containsKey(key)) {
             synchronized (key) {
                 if (!cache.containsKey(key)) {
-                    NetworkInfo networkInfo = this.networkInfo;
-                    Object obj = null;
+                    Object value = null;
                     switch (key) {
                         case "getType":
-                            obj = Integer.valueOf(networkInfo.getType());
+                            value = Integer.valueOf(networkInfo.getType());
                             break;
                         case "getTypeName":
-                            obj = networkInfo.getTypeName();
+                            value = networkInfo.getTypeName();
                             break;
                         case "getSubtype":
-                            obj = Integer.valueOf(networkInfo.getSubtype());
+                            value = Integer.valueOf(networkInfo.getSubtype());
                             break;
                         case "getSubtypeName":
-                            obj = networkInfo.getSubtypeName();
+                            value = networkInfo.getSubtypeName();
                             break;
                         case "isConnected":
-                            obj = Boolean.valueOf(networkInfo.isConnected());
+                            value = Boolean.valueOf(networkInfo.isConnected());
                             break;
                         case "getState":
-                            obj = networkInfo.getState();
+                            value = networkInfo.getState();
                             break;
                         case "getDetailedState":
-                            obj = networkInfo.getDetailedState();
+                            value = networkInfo.getDetailedState();
                             break;
                     }
                     // ConcurrentHashMap rejects null values, so unknown keys and null answers are
                     // not stored. They are queried again on every call and return null.
-                    if (obj != null) {
-                        cache.put(key, obj);
+                    if (value != null) {
+                        cache.put(key, value);
                     }
                 }
             }

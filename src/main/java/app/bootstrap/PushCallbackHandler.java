@@ -78,8 +78,7 @@ public final class PushCallbackHandler
     public PushCallbackHandler(int size, TimeUnit timeUnit) {
         // Fails before the pool is built, so a null unit never reaches the pool.
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(timeUnit, "timeUnit");
-        pooling.ExpiringPool pool = new pooling.ExpiringPool(scheduling.TaskScheduler.DEFAULT, size, timeUnit);
-        target = pool;
+        target = new pooling.ExpiringPool(scheduling.TaskScheduler.DEFAULT, size, timeUnit);
     }
 
     @Override
@@ -88,10 +87,9 @@ public final class PushCallbackHandler
             // For an event, the parent's root is closed before the listener hears of it.
             event.parentMessage.getRoot().close(false);
         }
-        Object t = this.target;
-        messaging.PushListener l = ((session.PushSession) t).listener;
-        if (l != null) {
-            l.onSessionEnded(message, interrupted);
+        messaging.PushListener listener = ((session.PushSession) this.target).listener;
+        if (listener != null) {
+            listener.onSessionEnded(message, interrupted);
         }
     }
 
@@ -147,10 +145,10 @@ public final class PushCallbackHandler
             if (header.channelId == 0
                     && "PING".equals(header.command)) {
                 if (NetworkState.isConnected(service)) {
-                    long rxBytes = System.currentTimeMillis();
-                    boolean ok = ConnectivityInfo.isWifi(service);
+                    long time = System.currentTimeMillis();
+                    boolean wifi = ConnectivityInfo.isWifi(service);
 
-                    PingResultTask recvTask = new PingResultTask(service, rxBytes, ok, 3);
+                    PingResultTask recvTask = new PingResultTask(service, time, wifi, 3);
 
                     TaskDispatcher.getInstance(service).post(recvTask, 0);
                 }
@@ -163,44 +161,43 @@ public final class PushCallbackHandler
             return;
         }
 
-        long currentRx = System.currentTimeMillis();
-        boolean support = ConnectivityInfo.isWifi(service);
+        long time = System.currentTimeMillis();
+        boolean wifi = ConnectivityInfo.isWifi(service);
 
-        PingResultTask pingTask = new PingResultTask(service, currentRx, support, 1);
+        PingResultTask pingTask = new PingResultTask(service, time, wifi, 1);
 
         TaskDispatcher.getInstance(service).post(pingTask, 0);
 
     }
 
     @Override
-    public void onRegister(int code, String message, String presetId, String extra) {
-        // Only code 0 stores the token. The message argument carries it, stamped with the current
-        // time.
+    public void onRegister(int code, String token, String packageName, String extra) {
+        // Only code 0 stores the token, stamped with the current time.
         if (code == 0) {
             ActivityHelper helper = (ActivityHelper) target;
             long time = System.currentTimeMillis();
-            helper.activity.pushTokenStore.updateToken(message, time);
+            helper.activity.pushTokenStore.updateToken(token, time);
         }
     }
 
     @Override
-    public void onSetPushTime(int i, String s) {
+    public void onSetPushTime(int code, String time) {
     }
 
     @Override
-    public void onGetPushStatus(int i, int i1) {
+    public void onGetPushStatus(int code, int status) {
     }
 
     @Override
-    public void onGetNotificationStatus(int i, int i1) {
+    public void onGetNotificationStatus(int code, int status) {
     }
 
     @Override
-    public void onUnRegister(int i, String s, String s1) {
+    public void onUnRegister(int code, String packageName, String extra) {
     }
 
     @Override
-    public void onError(int i, String s, String s1, String s2) {
+    public void onError(int code, String message, String packageName, String extra) {
     }
 
     /**

@@ -48,7 +48,7 @@ public final class TrafficEventMessage extends ProtoMessage {
         if (hasUid) {
             // This gives the same size as computeInt32Size(1, uid). A negative int32 takes ten
             // bytes as a varint.
-            size = 0 + ProtoWriter.computeTagSize(1) + ProtoWriter.computeInt32SizeNoTag(uid);
+            size = ProtoWriter.computeTagSize(1) + ProtoWriter.computeInt32SizeNoTag(uid);
         }
         if (hasPackageName) {
             size += ProtoWriter.computeStringSize(2, packageName);

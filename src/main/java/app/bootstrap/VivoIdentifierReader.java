@@ -7,24 +7,24 @@ import android.net.Uri;
 public final class VivoIdentifierReader implements OaidSource {
     @Override
     public final String getOaid() {
-        String str = null;
-        Cursor query = null;
+        String oaid = null;
+        Cursor cursor = null;
         try {
-            query = this.context.getContentResolver().query(Uri.parse(identifierUri), null, null, null, null);
+            cursor = this.context.getContentResolver().query(Uri.parse(identifierUri), null, null, null, null);
             // Only the first row is read. A missing column throws here and is caught, so null is
             // returned.
-            if (query != null && query.moveToNext()) {
-                str = query.getString(query.getColumnIndex("value"));
+            if (cursor != null && cursor.moveToNext()) {
+                oaid = cursor.getString(cursor.getColumnIndex("value"));
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
             // A failed lookup yields whatever was read so far.
         } finally {
             // The cursor is closed on every path, including failures.
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
-        return str;
+        return oaid;
     }
 
     @Override

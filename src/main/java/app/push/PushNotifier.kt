@@ -38,8 +38,6 @@ import controllers.NetworkTypeController
 import controllers.TypedConstraintController
 import crypto.PbkdfParams
 import logging.Logger
-import tracking.BatteryNotLowTracker
-import tracking.ConstraintTracker
 
 import com.duitalk.android.MainActivity
 import com.duitalk.android.R
@@ -85,13 +83,13 @@ class PushNotifier : ConfigDecryptor {
      */
     constructor(trackers: ConstraintTrackers, callback: ConstraintsCallback?) {
         ringtone = arrayOf<ConstraintController>(
-            TypedConstraintController(trackers.batteryChargingTracker as ConstraintTracker, 0),
-            TypedConstraintController(trackers.batteryNotLowTracker as BatteryNotLowTracker, 1),
-            TypedConstraintController(trackers.storageNotLowTracker as ConstraintTracker, 4),
-            TypedConstraintController(trackers.networkStateTracker as ConstraintTracker, 2),
-            TypedConstraintController(trackers.networkStateTracker as ConstraintTracker, 3),
-            NetworkStateController(trackers.networkStateTracker as ConstraintTracker),
-            NetworkTypeController(trackers.networkStateTracker as ConstraintTracker)
+            TypedConstraintController(trackers.batteryChargingTracker, 0),
+            TypedConstraintController(trackers.batteryNotLowTracker, 1),
+            TypedConstraintController(trackers.storageNotLowTracker, 4),
+            TypedConstraintController(trackers.networkStateTracker, 2),
+            TypedConstraintController(trackers.networkStateTracker, 3),
+            NetworkStateController(trackers.networkStateTracker),
+            NetworkTypeController(trackers.networkStateTracker)
         )
         context = callback
         // Used only as the lock for the controllers.
@@ -104,7 +102,7 @@ class PushNotifier : ConfigDecryptor {
      */
     constructor()
 
-    override fun decryptValue(str: String?): String? {
+    override fun decryptValue(key: String?): String? {
         val cipher = this.vibrator as SecretCipher?
         val packageName = this.ringtone as String?
         val appContext = this.context as Context?
@@ -119,9 +117,8 @@ class PushNotifier : ConfigDecryptor {
             val params = PbkdfParams(5000, keyPart1, keyPart2, keyPart3, keyPart4, "PBKDF2WithHmacSHA1")
             this.vibrator = SecretCipher(params)
         }
-        // The value to decrypt is looked up with the same helper and prefix as the key parts,
-        // using str as the key.
-        return (this.vibrator as SecretCipher).decrypt(ResourceStrings.getString(appContext, packageName, "agc_", str))
+        // The value to decrypt is looked up with the same helper and prefix as the key parts.
+        return (this.vibrator as SecretCipher).decrypt(ResourceStrings.getString(appContext, packageName, "agc_", key))
     }
 
     @android.webkit.JavascriptInterface
@@ -240,8 +237,8 @@ class PushNotifier : ConfigDecryptor {
             // returns without any alert.
             enableSound = obj.optBoolean("sound", true)
             enableVibration = obj.optBoolean("vibration", true)
-        } catch (e2: Exception) {
-            e2.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
             return
         }
         val activity: Context = context as MainActivity
@@ -280,8 +277,8 @@ class PushNotifier : ConfigDecryptor {
         val pendingIntent: PendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE)
         try {
             val json = JSONObject(jsonStr!!)
-            val title = json.getString("title") as CharSequence
-            val text = json.getString("text") as CharSequence
+            val title: CharSequence = json.getString("title")
+            val text: CharSequence = json.getString("text")
             val count = json.optInt("count", 0)
             val channelId = json.optString("channelId", null)
             json.optBoolean("chatting", false)
@@ -305,8 +302,8 @@ class PushNotifier : ConfigDecryptor {
             builder.category = category
             notification.icon = R.drawable.ic_notification
             // 5120 is 5 × 1024, the length limit applied to title and text.
-            builder.contentTitle = if (title.length > 5120) title.subSequence(0, 5120) else title as CharSequence
-            builder.contentText = if (text.length > 5120) text.subSequence(0, 5120) else text as CharSequence
+            builder.contentTitle = if (title.length > 5120) title.subSequence(0, 5120) else title
+            builder.contentText = if (text.length > 5120) text.subSequence(0, 5120) else text
             builder.contentIntent = pendingIntent
             builder.notification.flags = Notification.FLAG_AUTO_CANCEL or builder.notification.flags
             val builtNotification = builder.build()
@@ -317,15 +314,15 @@ class PushNotifier : ConfigDecryptor {
                     val extraNotification = builtNotification.javaClass.getDeclaredField("extraNotification").get(builtNotification)
                     extraNotification.javaClass.getDeclaredMethod("setMessageCount", Int::class.javaPrimitiveType).invoke(extraNotification, count)
                 } else if ("huawei".equals(manufacturer, ignoreCase = true)) {
-                    val intent_bundle = Bundle()
-                    intent_bundle.putString("package", activity.getPackageName())
-                    intent_bundle.putString("class", "com.duitalk.android.MainActivity")
-                    intent_bundle.putInt("badgenumber", count)
+                    val bundle = Bundle()
+                    bundle.putString("package", activity.getPackageName())
+                    bundle.putString("class", "com.duitalk.android.MainActivity")
+                    bundle.putInt("badgenumber", count)
                     activity.getContentResolver().call(
                         Uri.parse("content://com.huawei.android.launcher.settings/badge/"),
                         "change_badge",
-                        null as String?,
-                        intent_bundle
+                        null,
+                        bundle
                     )
                 }
             }
@@ -359,28 +356,28 @@ class PushNotifier : ConfigDecryptor {
         try {
             // Huawei and Honor launchers take the badge count through their content providers.
             if ("huawei" == activity.romVendor) {
-                val intent_bundle = Bundle()
-                intent_bundle.putString("package", activity.getPackageName())
-                intent_bundle.putString("class", "com.duitalk.android.MainActivity")
-                intent_bundle.putInt("badgenumber", 0)
+                val bundle = Bundle()
+                bundle.putString("package", activity.getPackageName())
+                bundle.putString("class", "com.duitalk.android.MainActivity")
+                bundle.putInt("badgenumber", 0)
                 activity.getContentResolver().call(
                     Uri.parse("content://com.huawei.android.launcher.settings/badge/"),
                     "change_badge",
-                    null as String?,
-                    intent_bundle
+                    null,
+                    bundle
                 )
             } else if ("honor" == activity.romVendor) {
-                val intent_bundle = Bundle()
-                intent_bundle.putString("package", activity.getPackageName())
-                intent_bundle.putString("class", "com.duitalk.android.MainActivity")
-                intent_bundle.putInt("badgenumber", 0)
-                val intent_uri = Uri.parse("content://com.hihonor.android.launcher.settings/badge/")
+                val bundle = Bundle()
+                bundle.putString("package", activity.getPackageName())
+                bundle.putString("class", "com.duitalk.android.MainActivity")
+                bundle.putInt("badgenumber", 0)
+                val honorUri = Uri.parse("content://com.hihonor.android.launcher.settings/badge/")
                 // An empty type means the first provider is absent, so the call falls back to the
                 // other launcher's provider.
-                if (TextUtils.isEmpty(activity.getContentResolver().getType(intent_uri))) {
-                    activity.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"), "change_badge", null as String?, intent_bundle)
+                if (TextUtils.isEmpty(activity.getContentResolver().getType(honorUri))) {
+                    activity.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"), "change_badge", null, bundle)
                 } else {
-                    activity.getContentResolver().call(intent_uri, "change_badge", null as String?, intent_bundle)
+                    activity.getContentResolver().call(honorUri, "change_badge", null, bundle)
                 }
             }
         } catch (e: Exception) {
@@ -414,7 +411,7 @@ class PushNotifier : ConfigDecryptor {
         val activity = context as MainActivity
         // The id "chat" matches the check in showNotification. Calling this again with the same id
         // updates the existing channel instead of adding a second one.
-        val notificationChannel = NotificationChannel("chat", name as CharSequence?, importance)
+        val notificationChannel = NotificationChannel("chat", name, importance)
         notificationChannel.description = description
         notificationChannel.setShowBadge(true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -429,7 +426,7 @@ class PushNotifier : ConfigDecryptor {
 
     fun <T : ViewModel> getViewModel(key: String, modelClass: Class<T>): T {
         val store = context as ViewModelStore
-        val viewModel = store.map.get(key) as ViewModel?
+        val viewModel = store.map.get(key)
         val factory = ringtone as ViewModelProvider.Factory
         // A stored model of the requested class is reused. A null or differently typed entry falls
         // through and is replaced by a newly created model.
@@ -451,7 +448,7 @@ class PushNotifier : ConfigDecryptor {
         } catch (e: AbstractMethodError) {
             factory.create(modelClass)
         }
-        val previous = store.map.put(key, created) as ViewModel?
+        val previous = store.map.put(key, created)
         if (previous != null) {
             // The replaced model is cleared once it leaves the store.
             previous.clear()

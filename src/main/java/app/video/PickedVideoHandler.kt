@@ -30,21 +30,21 @@ class PickedVideoHandler(private val context: Context, private val settings: Pic
 
         // When no destination file can be created, the method returns without dispatching any
         // callback to the web view.
-        val desFile = VideoFiles.createFile(context, sourcePath, settings, false, options.fileNames[index], false)
-        if (desFile != null) {
+        val destFile = VideoFiles.createFile(context, sourcePath, settings, false, options.fileNames[index], false)
+        if (destFile != null) {
             val uri = uris[index]
-            val str = desFile.path
+            val destPath = destFile.path
             // Null when the shared file reference holds no file yet; the copier receives it as an
             // optional path.
             val extraPath = fileRef.element?.path
             // The copier returns Any?, so a result that is not a ProcessResult throws
             // ClassCastException here.
             val result = withContext(Dispatchers.Default) {
-                VideoFileCopier(index, context, uri, str, extraPath, options, bridge).run(this)
+                VideoFileCopier(index, context, uri, destPath, extraPath, options, bridge).run(this)
             } as ProcessResult
             if (result.success) {
-                val desFile2 = VideoFiles.createFile(context, result.outputPath, settings, false, options.fileNames[index], true)
-                val path = desFile2?.path
+                val savedFile = VideoFiles.createFile(context, result.outputPath, settings, false, options.fileNames[index], true)
+                val path = savedFile?.path
                 val activity = bridge.activity
 
                 if (path != null) {
@@ -62,8 +62,8 @@ class PickedVideoHandler(private val context: Context, private val settings: Pic
                         }
                     }
                     // NO_WRAP: the payload has no line breaks.
-                    val base64Path = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.NO_WRAP)
-                    SessionScriptCaller.callScript(activity.webView, "receivePickedVideo", bridge.data, base64Path)
+                    val base64Data = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.NO_WRAP)
+                    SessionScriptCaller.callScript(activity.webView, "receivePickedVideo", bridge.data, base64Data)
                     // Removed only after dispatch, since the bytes are already in memory.
                     File(path).delete()
 

@@ -24,10 +24,10 @@ public final class OnBackPressedDispatcher {
      */
     public final void onBackPressed() {
         callbacks.remove(null);
-        LifecycleBinding runLater = (LifecycleBinding) cancellables.remove(null);
-        if (runLater != null) {
-            runLater.lifecycle.removeObserver(runLater.observer);
-            runLater.observer = null;
+        LifecycleBinding binding = (LifecycleBinding) cancellables.remove(null);
+        if (binding != null) {
+            binding.lifecycle.removeObserver(binding.observer);
+            binding.observer = null;
         }
         onBackPressedCallback.run();
     }

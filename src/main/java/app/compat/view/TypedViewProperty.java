@@ -30,31 +30,31 @@ public final class TypedViewProperty extends ViewPropertyBase {
     }
 
     @Override
-    public final void setValue(View view, Object obj) {
+    public final void setValue(View view, Object value) {
         switch (kind) {
-            case 0: AccessibilityPropertyAccess.setScreenReaderFocusable(view, (Boolean) obj); return;
-            case 1: AccessibilityPropertyAccess.setAccessibilityPaneTitle(view, (CharSequence) obj); return;
-            default: AccessibilityPropertyAccess.setAccessibilityHeading(view, (Boolean) obj); return;
+            case 0: AccessibilityPropertyAccess.setScreenReaderFocusable(view, (Boolean) value); return;
+            case 1: AccessibilityPropertyAccess.setAccessibilityPaneTitle(view, (CharSequence) value); return;
+            default: AccessibilityPropertyAccess.setAccessibilityHeading(view, (Boolean) value); return;
         }
     }
 
     @Override
-    public final boolean valuesDiffer(Object obj, Object obj2) {
+    public final boolean valuesDiffer(Object oldValue, Object newValue) {
         switch (kind) {
             // Null counts as false, so null and FALSE do not differ. Only TRUE against anything
             // else does.
             case 0: {
-                Boolean bool = (Boolean) obj;
-                Boolean bool2 = (Boolean) obj2;
-                return !((bool != null && bool.booleanValue()) == (bool2 != null && bool2.booleanValue()));
+                Boolean oldFlag = (Boolean) oldValue;
+                Boolean newFlag = (Boolean) newValue;
+                return !((oldFlag != null && oldFlag.booleanValue()) == (newFlag != null && newFlag.booleanValue()));
             }
             // Compares text content, so equal text in different CharSequence types does not
             // differ, and two nulls are equal.
-            case 1: return !TextUtils.equals((CharSequence)obj, (CharSequence)obj2);
+            case 1: return !TextUtils.equals((CharSequence) oldValue, (CharSequence) newValue);
             default: {
-                Boolean bool = (Boolean) obj;
-                Boolean bool2 = (Boolean) obj2;
-                return !((bool != null && bool.booleanValue()) == (bool2 != null && bool2.booleanValue()));
+                Boolean oldFlag = (Boolean) oldValue;
+                Boolean newFlag = (Boolean) newValue;
+                return !((oldFlag != null && oldFlag.booleanValue()) == (newFlag != null && newFlag.booleanValue()));
             }
         }
     }

@@ -17,7 +17,7 @@ public abstract class ViewPropertyBase {
 
     public abstract Object getValue(View view);
 
-    public abstract void setValue(View view, Object obj);
+    public abstract void setValue(View view, Object value);
 
-    public abstract boolean valuesDiffer(Object obj, Object obj2);
+    public abstract boolean valuesDiffer(Object oldValue, Object newValue);
 }

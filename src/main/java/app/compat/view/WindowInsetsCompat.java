@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.WindowInsets;
 
 import java.util.Objects;
-import java.util.WeakHashMap;
 
 import graphics.EdgeInsets;
 import kotlin.jvm.internal.Intrinsics;
@@ -67,8 +66,6 @@ public final class WindowInsetsCompat {
         WindowInsetsCompat insetsCompat =
                 new WindowInsetsCompat(Objects.requireNonNull(insets));
         if (view != null) {
-            // Reading the registry makes sure its class is initialized.
-            WeakHashMap viewMap = ViewRegistry.viewMap;
             if (ViewAttachment.isAttached(view)) {
                 final WindowInsetsCompat rootWindowInsetsCompat =
                         RootInsets.get(view);
@@ -81,7 +78,6 @@ public final class WindowInsetsCompat {
     }
 
     public final WindowInsets toWindowInsets() {
-        InsetsImpl impl = this.impl;
         // Returns null unless the implementation is a PlatformInsetsImpl.
         return impl instanceof PlatformInsetsImpl ? ((PlatformInsetsImpl) impl).platformInsets : null;
     }
