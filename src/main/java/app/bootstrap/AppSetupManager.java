@@ -13,7 +13,7 @@ import app.push.ZipExtractor;
 import assets.AssetCopier;
 import app.bridge.SwitchRunnable;
 import crypto.CryptoUtils;
-import logging.Logger2;
+import logging.Logger;
 import app.bridge2.DataUriFileUtils;
 
 import java.io.ByteArrayInputStream;
@@ -40,7 +40,7 @@ public final class AppSetupManager {
      */
     public static AppSetupManager getInstance(Context context) {
         if (context == null) {
-            Logger2.log("[TinyDataManager]:mContext is null, TinyDataManager.getInstance(Context) failed.");
+            Logger.log("[TinyDataManager]:mContext is null, TinyDataManager.getInstance(Context) failed.");
             return null;
         } else {
             if (instance == null) {

@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import java.security.MessageDigest;
 
-import logging.Logger2;
+import logging.Logger;
 import oaid.OaidResult;
 
 /**
@@ -47,7 +47,7 @@ public final class OaidClient implements OaidSource {
             if (state == 1 && Looper.myLooper() != Looper.getMainLooper()) {
                 synchronized (lock) {
                     try {
-                        Logger2.d("huawei's getOAID wait...");
+                        Logger.d("huawei's getOAID wait...");
                         lock.wait(3000L);
                     } catch (Exception ignored) {
                     }
@@ -59,7 +59,7 @@ public final class OaidClient implements OaidSource {
             if (state == 1 && Looper.myLooper() != Looper.getMainLooper()) {
                 synchronized (lock) {
                     try {
-                        Logger2.d("oppo's getOAID wait...");
+                        Logger.d("oppo's getOAID wait...");
                         lock.wait(3000L);
                     } catch (Exception ignored) {
                     }

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Parcel;
 
-import logging.Logger2;
+import logging.Logger;
 import oaid.OaidResult;
 
 /**
@@ -40,7 +40,7 @@ public final class OaidServiceConnection implements ServiceConnection {
             String oaid = reply.readString();
             client.result = type == 0 ? oaid : new OaidResult(oaid);
         } catch (Exception e) {
-            Logger2.logError(e);
+            Logger.logError(e);
         } finally {
             data.recycle();
             reply.recycle();

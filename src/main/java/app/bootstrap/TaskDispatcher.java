@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 
 import com.xiaomi.push.service.p_2;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Runs tasks on its own thread, once or periodically. Delays and periods are in seconds.
@@ -48,7 +48,7 @@ public final class TaskDispatcher {
     }
 
     private static void run(p_2 task) {
-        Logger2.d("run task: " + task.a());
+        Logger.d("run task: " + task.a());
         task.b();
     }
 }

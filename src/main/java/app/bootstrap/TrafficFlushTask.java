@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger2;
+import logging.Logger;
 import storage.DatabaseHelper;
 import tasks.Work;
 
@@ -71,7 +71,7 @@ public final class TrafficFlushTask extends BackgroundTask {
                         }
                     }
                 } catch (Throwable e) {
-                    Logger2.logError(e);
+                    Logger.logError(e);
                 }
                 return;
         }

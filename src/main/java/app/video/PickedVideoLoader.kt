@@ -7,7 +7,7 @@ import java.io.File
 
 import kotlinx.coroutines.CoroutineScope
 
-import logging.Logger2
+import logging.Logger
 
 /** Copies the picked video at index to a readable file in the cache. */
 class PickedVideoLoader(private val context: Context, private val uris: List<Uri>, private val index: Int) {
@@ -19,7 +19,7 @@ class PickedVideoLoader(private val context: Context, private val uris: List<Uri
         }
         file.path
     } catch (e: Exception) {
-        Logger2.logError(e)
+        Logger.logError(e)
         null
     }
 }
