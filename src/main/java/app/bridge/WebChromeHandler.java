@@ -24,9 +24,9 @@ public final class WebChromeHandler extends WebChromeClient {
 
 	// 将网页控制台消息写入日志
     @Override
-	public final boolean onConsoleMessage(ConsoleMessage sc){
+	public final boolean onConsoleMessage(ConsoleMessage consoleMessage){
 		// Returning true marks the message as handled, so WebView does not log it a second time.
-		Log.i("MyApplication",sc.message()+" -- From line "+sc.lineNumber()+" of "+sc.sourceId());
+		Log.i("MyApplication",consoleMessage.message()+" -- From line "+consoleMessage.lineNumber()+" of "+consoleMessage.sourceId());
 		return true;
 	}
 
@@ -59,7 +59,6 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
 	public final boolean onShowFileChooser(WebView w,ValueCallback cb,FileChooserParams params){
-		WebBridge host=this.host;
 		// Only one file callback can be pending. An older one is completed with null before it is
 		// replaced, otherwise that page would wait forever.
 		if(((MainActivity)host.activity).fileChooserHandler.fileCallback!=null){
